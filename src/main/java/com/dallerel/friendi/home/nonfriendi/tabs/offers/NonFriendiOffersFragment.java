@@ -1,0 +1,156 @@
+package com.dallerel.friendi.home.nonfriendi.tabs.offers;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.akexorcist.localizationactivity.core.LanguageSetting;
+import com.dallerel.friendi.R;
+import com.dallerel.friendi.common.BaseFragment;
+import com.dallerel.friendi.common.LoadingLayout;
+import com.dallerel.friendi.common.Model;
+import com.dallerel.friendi.common.adapter.AllAdapter;
+import com.dallerel.friendi.common.adapter.ModelClickListener;
+import com.dallerel.friendi.findstore.FindStoreActivity;
+import com.dallerel.friendi.network.NetworkManager;
+import com.dallerel.friendi.network.model.nonfriend.Offer;
+import com.dallerel.friendi.network.response.OfferList;
+import com.dallerel.friendi.util.ShareUtil;
+import com.dallerel.friendi.util.TrackingUtil;
+import com.dallerel.friendi.util.UserManager;
+import com.dallerel.friendi.util.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit2.HttpException;
+import retrofit2.Response;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+
+/**
+ * Lists offers for non-friendi users. Which offer types show depends on whether the user is logged
+ * in when the response arrives.
+ */
+public class NonFriendiOffersFragment extends BaseFragment implements ModelClickListener<Model> {
+    private AllAdapter allAdapter = new AllAdapter();
+    private LoadingLayout loadingLayout;
+
+    public static NonFriendiOffersFragment newInstance() {
+        return new NonFriendiOffersFragment();
+    }
+
+    @Override
+    protected int getLayoutRes() {
+        return R.layout.fragment_non_friendi_home_offers;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // The fragment's root view must be a LoadingLayout, or this cast fails.
+        loadingLayout = (LoadingLayout) view;
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        allAdapter.setModelClickListener(this);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.setAdapter(allAdapter);
+        // Fetches on every view creation. The adapter is a field, so rows are appended to whatever
+        // it already holds.
+        fetchData();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        TrackingUtil.fireOpenPageEvent("NF_Offers");
+    }
+
+    /**
+     * A null throwable is never an HttpException, so an unsuccessful response shows retry without
+     * subscribing the button to fetchData.
+     */
+    private void handleConnectionError(Throwable throwable) {
+        loadingLayout.showRetry(throwable);
+        if (throwable instanceof HttpException) {
+            loadingLayout.getRetryButtonClickObservable().subscribe(found -> fetchData());
+        }
+    }
+
+    private void fetchData() {
+        // just(null) starts the chain so the loading view is shown before the request is made.
+        // switchMap then issues the request.
+        Observable.just(null)
+                .doOnNext(found -> loadingLayout.showLoading())
+                .switchMap(found -> NetworkManager.instance.api.getOffers(LanguageSetting.getLanguage(getContext()).toString()))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(found -> loadingLayout.hideLoading())
+                .subscribe(response -> {
+                            if (response.isSuccessful()) {
+                                filterOffers(response);
+                            }
+                            else {
+                                handleConnectionError(null);
+                            }
+                        },
+                        this::handleConnectionError);
+    }
+
+    /**
+     * Logged-in users get offer types "1" and "3". Everyone else gets "2" and "3", so type "3" is
+     * shown in both cases. Any other type is dropped.
+     */
+    private void filterOffers(Response<OfferList> response) {
+        Offer offer;
+        List<Offer> list = new ArrayList<>();
+        if (UserManager.get().isUserLoggedIn()) {
+            //logged in
+            for (int i = 0; i < response.body().getOffers().size(); i++) {
+                offer = response.body().getOffers().get(i);
+                if ((offer.getOfferType().equals("1")) || (offer.getOfferType().equals("3")))
+                    list.add(offer);
+            }
+        } else {//nonFriendi Not Logged In
+            for (int i = 0; i < response.body().getOffers().size(); i++) {
+                offer = response.body().getOffers().get(i);
+                if ((offer.getOfferType().equals("2")) || (offer.getOfferType().equals("3")))
+                    list.add(offer);
+            }
+        }
+        // Appends rather than replaces. An empty filtered list adds nothing.
+        allAdapter.addAll(list);
+    }
+
+    @Override
+    public void onClicked(Model model, View view) {
+        // Every clickable model in this adapter is expected to be an Offer. Clicks on other view
+        // ids are ignored.
+        Offer offer = (Offer) model;
+        switch (view.getId()) {
+            case R.id.offerView:
+                showOfferDetails(offer);
+                break;
+            case R.id.findStoreButton:
+                findOfferStore(offer);
+                break;
+            case R.id.shareView:
+                shareOffer(offer);
+                break;
+        }
+    }
+    private void shareOffer(Offer offer) {
+        TrackingUtil.logEvent(Utils.trackingNonFriendiExt()+"Offers_Shares", "Latest Offers", "Click \"Share\" icon", "Share icon");
+        ShareUtil.shareOffer(getActivity(), offer);
+    }
+
+    private void findOfferStore(Offer offer) {
+        TrackingUtil.logEvent(Utils.trackingNonFriendiExt()+"Find_Store", "Latest Offers", "Click \"Find Store\"", "Find Store");
+        FindStoreActivity.start(getContext());
+    }
+
+    private void showOfferDetails(Offer offer) {
+        TrackingUtil.logEvent(Utils.trackingNonFriendiExt()+"Offers_Card", "Latest Offers", "Click offer to see details","offer card");
+        OfferDetailsActivity.start(getActivity(), offer);
+    }
+}

@@ -1,0 +1,248 @@
+package com.dallerel.friendi.util;
+
+import android.util.Log;
+
+import com.dallerel.friendi.network.NetworkManager;
+import com.dallerel.friendi.network.response.RoamingRatesResponse;
+import com.dallerel.friendi.realm.RealmController;
+import com.dallerel.friendi.realm.model.RealmWebPage;
+
+import java.io.IOException;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * Fetches roaming rates and roaming pages in English and Arabic, plus a stylesheet and a script,
+ * and stores each in Realm for offline use.
+ */
+public class CachingUtils {
+
+    private static CachingUtils instance;
+
+    /**
+     * Creates the single instance on first call.
+     */
+    public static CachingUtils getInstance() {
+        if (instance == null) {
+            instance = new CachingUtils();
+        }
+        return instance;
+    }
+
+    /**
+     * Starts seven independent requests that can finish in any order. Each result is written to
+     * Realm on the main thread, and any error goes to onError.
+     */
+    public void start() {
+        // just(null) only triggers switchMap, so the rates request starts when this chain is
+        // subscribed.
+        Observable.just(null).switchMap(ignore -> NetworkManager.instance.api.getStandardRatesRoaming("en"))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
+                    try {
+                        // Stored under "en". The Arabic response below is stored separately under
+                        // "ar".
+                        RealmController.getInstance().addEntryData(response, "en");
+                    } catch (Exception e) {
+
+                    }
+                }, this::onError);
+
+        Observable.just(null).switchMap(ignore -> NetworkManager.instance.api.getStandardRatesRoaming("ar"))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
+                    try {
+                        RealmController.getInstance().addEntryData(response, "ar");
+                    } catch (Exception e) {
+
+                    }
+                }, this::onError);
+
+
+        String ROAMING_EN_ACCESS_URL_1 = "https://proxy.mobile-operator.example:3001//standard_rates/roaming.html?lang=en";
+        String ROAMING_AR_ACCESS_URL_1 = "https://proxy.mobile-operator.example:3001//standard_rates/roaming.html?lang=ar";
+        String DATA_ROAMING_EN_ACCESS_URL_1 = "https://proxy.mobile-operator.example:3001//standard_rates/data_roaming.html?lang=en";
+        String DATA_ROAMING_AR_ACCESS_URL_1 = "https://proxy.mobile-operator.example:3001//standard_rates/data_roaming.html?lang=ar";
+
+        // A logged-in user's session ID is appended to every page URL. Otherwise the pages are
+        // requested without it.
+        if (UserManager.get().isUserLoggedIn()) {
+            ROAMING_EN_ACCESS_URL_1 = ROAMING_EN_ACCESS_URL_1.concat("&sessionID=" + UserManager.get().getLoginResponse().getData().getSessionId());
+            ROAMING_AR_ACCESS_URL_1 = ROAMING_AR_ACCESS_URL_1.concat("&sessionID=" + UserManager.get().getLoginResponse().getData().getSessionId());
+
+            DATA_ROAMING_EN_ACCESS_URL_1 = DATA_ROAMING_EN_ACCESS_URL_1.concat("&sessionID=" + UserManager.get().getLoginResponse().getData().getSessionId());
+            DATA_ROAMING_AR_ACCESS_URL_1 = DATA_ROAMING_AR_ACCESS_URL_1.concat("&sessionID=" + UserManager.get().getLoginResponse().getData().getSessionId());
+        }
+
+        // The blocking Jsoup fetch runs on a new thread, and the Realm write comes back to the
+        // main thread.
+        getDoc(ROAMING_EN_ACCESS_URL_1).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s -> {
+                    try {
+                        RealmWebPage realmWebPage = new RealmWebPage();
+                        // Each page and language pair has its own id constant, so the four pages
+                        // stay separate entries.
+                        realmWebPage.setId(RealmWebPage.ROAMING_ENGLISH);
+                        realmWebPage.setLang("en");
+                        realmWebPage.setWebContent(s);
+                        RealmController.getInstance().addOfflineWebPage(realmWebPage);
+                    } catch (Exception e) {
+
+                    }
+                }, this::onError);
+
+        getDocAr(ROAMING_AR_ACCESS_URL_1).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s -> {
+                    try {
+                        RealmWebPage realmWebPage = new RealmWebPage();
+                        realmWebPage.setId(RealmWebPage.ROAMING_ARABIC);
+                        realmWebPage.setLang("ar");
+                        realmWebPage.setWebContent(s);
+                        RealmController.getInstance().addOfflineWebPage(realmWebPage);
+                    } catch (Exception e) {
+
+                    }
+                }, this::onError);
+
+        getDoc(DATA_ROAMING_EN_ACCESS_URL_1).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s -> {
+                    try {
+                        RealmWebPage realmWebPage = new RealmWebPage();
+                        realmWebPage.setId(RealmWebPage.DATA_ROAMING_ENGLISH);
+                        realmWebPage.setLang("en");
+                        realmWebPage.setWebContent(s);
+                        RealmController.getInstance().addOfflineWebPage(realmWebPage);
+                    } catch (Exception e) {
+
+                    }
+                }, this::onError);
+
+        getDocAr(DATA_ROAMING_AR_ACCESS_URL_1).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s -> {
+                    try {
+                        RealmWebPage realmWebPage = new RealmWebPage();
+                        realmWebPage.setId(RealmWebPage.DATA_ROAMING_ARABIC);
+                        realmWebPage.setLang("ar");
+                        realmWebPage.setWebContent(s);
+                        RealmController.getInstance().addOfflineWebPage(realmWebPage);
+                    } catch (Exception e) {
+
+                    }
+                }, this::onError);
+
+        getStyle().subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s -> {
+                    try {
+                        RealmWebPage realmWebPage = new RealmWebPage();
+                        realmWebPage.setId(RealmWebPage.ROAMING_STYLE);
+                        // lang holds "style" rather than a language code, which marks the shared
+                        // stylesheet entry.
+                        realmWebPage.setLang("style");
+                        realmWebPage.setWebContent(s);
+                        RealmController.getInstance().addOfflineWebPage(realmWebPage);
+                    } catch (Exception e) {
+
+                    }
+                }, this::onError);
+
+        getScript().subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s -> {
+                    try {
+                        RealmWebPage realmWebPage = new RealmWebPage();
+                        realmWebPage.setId(RealmWebPage.DATA_SCRIPT);
+                        realmWebPage.setLang("script");
+                        realmWebPage.setWebContent(s);
+                        RealmController.getInstance().addOfflineWebPage(realmWebPage);
+                    } catch (Exception e) {
+
+                    }
+                }, this::onError);
+    }
+
+    private void addRoamingDataAr(RoamingRatesResponse response) {
+        RealmController.getInstance().addRoamingData(response, "ar");
+    }
+
+    /**
+     * Errors from every request end here and are ignored, so a failed fetch writes nothing.
+     */
+    private void onError(Throwable throwable) {
+
+    }
+
+    /**
+     * Fetches url when subscribed and emits the trimmed HTML of its body element.
+     */
+    private Observable<String> getDoc(String url) {
+        return Observable.fromCallable(() -> {
+            Document doc = null;
+            try {
+                doc = Jsoup.connect(url).get();
+            } catch (IOException e) {
+            }
+            String htmlToString = doc.body().toString();
+            Log.i("JSOUP", "getDoc: \n\n    " + htmlToString);
+            return htmlToString != null ? htmlToString.trim() : "";
+        });
+    }
+
+    /**
+     * Same as getDoc, used for the Arabic URLs.
+     */
+    private Observable<String> getDocAr(String url) {
+        return Observable.fromCallable(() -> {
+            Document doc = null;
+            try {
+                doc = Jsoup.connect(url).get();
+            } catch (IOException e) {
+            }
+            String htmlToString = doc.body().toString();
+            Log.i("JSOUP", "getDoc: \n\n    " + htmlToString);
+            return htmlToString != null ? htmlToString.trim() : "";
+        });
+    }
+
+    /**
+     * Emits the whole parsed document as text, unlike the page fetchers, which keep only the body.
+     */
+    private Observable<String> getStyle() {
+        return Observable.fromCallable(() -> {
+            Document style = null;
+            try {
+                style = Jsoup.connect("https://s3-eu-west-1.amazonaws.com/example-bucket/style.css").get();
+            } catch (IOException e) {
+            }
+            String text = style.toString();
+            Log.i("CACHING", "getDoc: \n\n    " + text);
+            return text != null ? text.trim() : "";
+        });
+    }
+
+    private Observable<String> getScript() {
+        return Observable.fromCallable(() -> {
+            Document style = null;
+            try {
+                // ignoreContentType(true) lets Jsoup accept a JavaScript response that it would
+                // otherwise reject as non-HTML.
+                style = Jsoup.connect("https://cdnjs.cloudflare.com/ajax/libs/jquery/2.2.3/jquery.min.js").ignoreContentType(true).get();
+            } catch (IOException e) {
+            }
+            // Jsoup parses the script as HTML, so the stored text is wrapped in the body element
+            // it builds.
+            String text = style.body().toString();
+            Log.i("CACHING", "getDoc: \n\n    " + text);
+            return text != null ? text.trim() : "";
+        });
+    }
+}

@@ -19,6 +19,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import org.semver.Version;
+
 public class Utils {
     /**
      * The formatters are shared statics. The history and time ones follow the device locale, while

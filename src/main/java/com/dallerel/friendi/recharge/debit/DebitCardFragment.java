@@ -75,7 +75,7 @@ public class DebitCardFragment extends BaseFragment {
             TwoHolder::create)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                result -> onResponse(result.first, result.second),
+                result -> onResponse(result.a, result.b),
                 this::handleError
             );
 

@@ -20,6 +20,7 @@ import com.dallerel.friendi.network.response.LoginResponse;
 import com.dallerel.friendi.network.response.businessConfig.BusinessConfig;
 import com.dallerel.friendi.util.UserManager;
 import com.google.android.gms.iid.InstanceID;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -58,6 +59,8 @@ public class FriendiApp extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Where no FirebaseInitProvider ran first (the manifest is not merged), Firebase starts here.
+        FirebaseApp.initializeApp(this);
         // This goes through the overridden getApplicationContext, so the stored context carries
         // the chosen app language.
         mContext = getApplicationContext();

@@ -1,0 +1,74 @@
+package com.dallerel.friendi;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.dallerel.friendi.common.AppUpdateActivity;
+import com.dallerel.friendi.languageselector.LanguageSelectorActivity;
+import com.dallerel.friendi.login.LoginActivity;
+import com.dallerel.friendi.util.UserManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import backend.OperatorBackend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The launcher routes a user by what the app keeps and what the business config says. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private OperatorBackend backend;
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+        System.clearProperty("backend.seed");
+    }
+
+    private Intent launch() {
+        Activity activity = Robolectric.buildActivity(LanguageSelectorActivity.class).setup().get();
+        Screens.waitUntil("routing", () -> activity.findViewById(R.id.languageEnglishButton) != null
+                || shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void newUserLandsOnTheLanguagePicker() {
+        backend = Screens.startBackend();
+        assertEquals(null, launch());
+    }
+
+    @Test
+    public void loggedOutUserWithALanguageLandsOnLogin() {
+        backend = Screens.startBackend();
+        UserManager.get().selectedLang("en");
+        Intent next = launch();
+        assertNotNull(next);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void updateRequiredConfigOpensTheUpdateScreen() throws Exception {
+        Path seed = Files.createTempFile("seed", ".json");
+        String text = new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8);
+        Files.write(seed, text.replace("\"min_app_version\": \"13.0.0\"", "\"min_app_version\": \"99.0.0\"").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("backend.seed", seed.toString());
+        backend = Screens.startBackend();
+        UserManager.get().selectedLang("en");
+        Intent next = launch();
+        assertNotNull(next);
+        assertEquals(AppUpdateActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

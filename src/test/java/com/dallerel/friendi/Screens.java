@@ -11,6 +11,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.dallerel.friendi.network.NetworkManager;
+import com.dallerel.friendi.network.payfort.PayFortNetwork;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,6 +33,7 @@ public final class Screens {
     public static OperatorBackend startBackend() {
         OperatorBackend backend = OperatorBackend.start(0);
         NetworkManager.API_URL = backend.baseUrl();
+        PayFortNetwork.BASE_URL = backend.baseUrl() + "payfort/";
         NetworkManager.instance.buildNetwork(RuntimeEnvironment.getApplication());
         return backend;
     }
@@ -83,6 +85,12 @@ public final class Screens {
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** The texts of the latest dialog while it shows, else an empty list. */
+    public static List<String> dialogTexts() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? new ArrayList<>() : texts(dialog.getWindow().getDecorView());
     }
 
     public static Context context() {

@@ -67,6 +67,10 @@ public class LoadingLayout extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        // A <fragment> tag's view is finished twice by the inflater: move the children once.
+        if (contentView.getParent() != null) {
+            return;
+        }
         while (getChildCount() > 0) {
             View child = getChildAt(0);
             removeViewAt(0);

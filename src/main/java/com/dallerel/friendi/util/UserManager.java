@@ -72,7 +72,7 @@ public class UserManager {
     }
 
 
-    public LoginResponse getLoginResponse() {
+    public synchronized LoginResponse getLoginResponse() {
         // Loads lazily on first use. If nothing is stored or the JSON fails to parse, null is
         // returned and the read is attempted again on the next call.
         if (loginResponseInstance == null) {
@@ -96,7 +96,7 @@ public class UserManager {
         return getLoginResponse() != null;
     }
 
-    public void deleteLoginResponse() {
+    public synchronized void deleteLoginResponse() {
         loginResponseInstance = null;
         preferences.edit().remove("user_login_response").apply();
     }

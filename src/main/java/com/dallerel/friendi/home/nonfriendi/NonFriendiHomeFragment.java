@@ -39,8 +39,8 @@ public class NonFriendiHomeFragment extends BaseFragment {
         TabLayout tabLayout = findViewById(R.id.tabLayout);
 
         // Tab positions 0, 1 and 2 follow this add order and must match the cases in onTabChange.
-        // The first tab is selected while being added, before the listener exists, so that
-        // selection does not reach onTabChange.
+        // The first tab is selected while being added, before the listener exists, so its
+        // content is shown by the call after the listener below.
         tabLayout.addTab(tabLayout.newTab().setText(R.string.scr_11_0_tab_offers));
         tabLayout.addTab(tabLayout.newTab().setText(R.string.scr_11_0_tab_plans_and_rates));
         tabLayout.addTab(tabLayout.newTab().setText(R.string.scr_11_0_tab_stores));
@@ -61,6 +61,7 @@ public class NonFriendiHomeFragment extends BaseFragment {
 
             }
         });
+        onTabChange(tabLayout.getSelectedTabPosition());
     }
 
     private void onTabChange(int position) {

@@ -307,7 +307,8 @@ public class DashboardFragment extends BaseFragment implements ModelClickListene
             BalanceView view = new BalanceView(getContext());
 
             String localisedTitle = ResourcesKt.localize(counters.get(i).localizedKeyName(), getContext());
-            if (localisedTitle == null) {
+            // localize gives "" (never null) for a key it lacks.
+            if (localisedTitle == null || localisedTitle.isEmpty()) {
                 localisedTitle = counters.get(i).getTitle();
             }
 

@@ -114,6 +114,7 @@ public class SettingsFragment extends BaseFragment {
             TrackingUtil.logEvent(ds + "Settings_Share_MSISDN", "Settings", "Click \"Share My Number\"", "Share My Number");
             shareMyNumber();
         });
+        RxView.clicks(findViewById(R.id.changeTransferPassword)).subscribe(aVoid -> showChangeCreditTransferPassword());
         View bankCardView = findViewById(R.id.bankCard);
         // When credit cards are disabled, the row is hidden and no click handler is attached.
         if (!FriendiApp.creditCardEnabled()) {

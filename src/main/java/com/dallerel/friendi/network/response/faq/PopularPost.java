@@ -3,13 +3,15 @@ package com.dallerel.friendi.network.response.faq;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 import lombok.Data;
 
 /**
  * FAQ popular post.
  */
 @Data
-public class PopularPost {
+public class PopularPost implements Serializable {
 
     /**
      * Boxed types let a missing key stay null rather than 0 or false, so unbox only after a null

@@ -143,8 +143,12 @@ public class OfferDetailsActivity extends BaseActivity implements ContentWebView
         unSubscribedDataCard.setTitle(incomingOffer.getName());
         // The service id is the offer id turned into a string. For example, id 42 becomes "42".
         unSubscribedDataCard.setmServiceID(incomingOffer.getId() + "");
+        // SubscribeHelper reads the renewable flag and the bundle's service type: the link gives
+        // neither, so the buy dialog offers the renewal choice and the type is none of the listed ones.
+        unSubscribedDataCard.setIsRenewable(true);
         com.dallerel.friendi.network.response.rates.Bundle carrierBundle = new com.dallerel.friendi.network.response.rates.Bundle();
         carrierBundle.setCostWithCurrency(carrierCode);
+        carrierBundle.setServiceTypeid(0L);
         unSubscribedDataCard.setBundle(carrierBundle);
         SubscribeHelper.showBuyBundleDialog(this, unSubscribedDataCard)
                 .filter(model -> model.proceed)

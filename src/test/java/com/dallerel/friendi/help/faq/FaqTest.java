@@ -1,0 +1,107 @@
+package com.dallerel.friendi.help.faq;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcel;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dallerel.friendi.R;
+import com.dallerel.friendi.Screens;
+import com.dallerel.friendi.common.ContentWebView;
+import com.dallerel.friendi.util.UserManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.List;
+
+import backend.OperatorBackend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The FAQ: topic levels, a topic's paged questions and an answer, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class FaqTest {
+
+    private OperatorBackend backend;
+
+    @Before
+    public void setUp() {
+        backend = Screens.startBackend();
+        UserManager.get().selectedLang("en");
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    private static RecyclerView list(Activity activity) {
+        return activity.findViewById(R.id.recyclerView);
+    }
+
+    private static List<String> rows(Activity activity) {
+        ShadowLooper.idleMainLooper();
+        return Screens.texts(list(activity));
+    }
+
+    /** Taps a row and returns the screen it starts, passed through a Parcel as the system passes it. */
+    private static Intent tap(Activity activity, int position) {
+        list(activity).findViewHolderForAdapterPosition(position).itemView.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        Parcel parcel = Parcel.obtain();
+        next.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent passed = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return passed;
+    }
+
+    @Test
+    public void topicsLeadToTheAnswerOfAQuestion() {
+        Activity topics = Robolectric.buildActivity(FaqTopicsActivity.class,
+                new Intent().putExtra("parent", 0)).setup().visible().get();
+        Screens.waitUntil("the topics", () -> list(topics).getAdapter().getItemCount() == 3);
+        assertEquals(Arrays.asList("My account", "Recharge", "Internet"), rows(topics));
+
+        Intent nested = tap(topics, 1);
+        assertEquals(FaqTopicsActivity.class.getName(), nested.getComponent().getClassName());
+        Activity recharge = Robolectric.buildActivity(FaqTopicsActivity.class, nested).setup().visible().get();
+        assertEquals("Recharge", recharge.getTitle().toString());
+        assertEquals(Arrays.asList("Vouchers", "Bank cards"), rows(recharge));
+
+        Intent questions = tap(recharge, 0);
+        assertEquals(FaqTopicQuestionsActivity.class.getName(), questions.getComponent().getClassName());
+        Activity vouchers = Robolectric.buildActivity(FaqTopicQuestionsActivity.class, questions).setup().visible().get();
+        Screens.waitUntil("the questions", () -> list(vouchers).getAdapter().getItemCount() == 1);
+        assertEquals(Arrays.asList("Where do I find the voucher code?"), rows(vouchers));
+
+        Intent answer = tap(vouchers, 0);
+        Activity viewer = Robolectric.buildActivity(FaqViewerActivity.class, answer).setup().visible().get();
+        assertEquals("Where do I find the voucher code?", viewer.getTitle().toString());
+        String html = shadowOf((ContentWebView) viewer.findViewById(R.id.contentWebView)).getLastLoadData().data;
+        assertTrue(html, html.startsWith("<!DOCTYPE html>") && html.contains("<p>Scratch the card: 12 digits.</p>"));
+        assertFalse(html.contains("$content$"));
+    }
+
+    @Test
+    public void questionsComeTenAPage() {
+        Activity topics = Robolectric.buildActivity(FaqTopicsActivity.class,
+                new Intent().putExtra("parent", 0)).setup().visible().get();
+        Screens.waitUntil("the topics", () -> list(topics).getAdapter().getItemCount() == 3);
+        Activity internet = Robolectric.buildActivity(FaqTopicQuestionsActivity.class, tap(topics, 2)).setup().visible().get();
+        Screens.waitUntil("the first page", () -> list(internet).getAdapter().getItemCount() >= 10);
+        list(internet).scrollToPosition(9);
+        Screens.waitUntil("the second page", () -> list(internet).getAdapter().getItemCount() == 11);
+    }
+}

@@ -11,11 +11,13 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.dallerel.friendi.network.NetworkManager;
+import com.dallerel.friendi.util.UserManager;
 import com.dallerel.friendi.network.payfort.PayFortNetwork;
 
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -36,6 +38,18 @@ public final class Screens {
         PayFortNetwork.BASE_URL = backend.baseUrl() + "payfort/";
         NetworkManager.instance.buildNetwork(RuntimeEnvironment.getApplication());
         return backend;
+    }
+
+    /**
+     * A new install: no language chosen, no one logged in. UserManager keeps in a static field the
+     * preferences of the app it was first made with (an earlier test's), so it is made anew on this test's app.
+     */
+    public static void newInstall() throws Exception {
+        Field manager = UserManager.class.getDeclaredField("manager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        UserManager.init(context());
+        UserManager.get().saveLoginResponse(null);
     }
 
     /** Runs the main looper until the condition holds; network answers arrive on other threads meanwhile. */

@@ -9,6 +9,7 @@ import com.dallerel.friendi.login.LoginActivity;
 import com.dallerel.friendi.util.UserManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest {
 
     private OperatorBackend backend;
+
+    @Before
+    public void newInstall() throws Exception {
+        Screens.newInstall();
+    }
 
     @After
     public void stopBackend() {

@@ -9,7 +9,6 @@ import com.akexorcist.localizationactivity.core.LanguageSetting;
 import com.dallerel.friendi.R;
 import com.dallerel.friendi.Screens;
 import com.dallerel.friendi.login.LoginActivity;
-import com.dallerel.friendi.login.LoginScreens;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,7 +44,7 @@ public class LanguageSelectorTest {
     @Test
     public void arabicIsKeptAndLoginOpensInArabic() throws Exception {
         backend = Screens.startBackend();
-        LoginScreens.newInstall();
+        Screens.newInstall();
         ActivityController<LanguageSelectorActivity> controller = Robolectric.buildActivity(LanguageSelectorActivity.class).setup();
         Activity first = pickerOf(controller);
 

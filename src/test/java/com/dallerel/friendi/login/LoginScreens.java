@@ -10,12 +10,10 @@ import com.dallerel.friendi.FriendiApp;
 import com.dallerel.friendi.R;
 import com.dallerel.friendi.Screens;
 import com.dallerel.friendi.network.NetworkManager;
-import com.dallerel.friendi.util.UserManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,18 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 public final class LoginScreens {
 
     private LoginScreens() {}
-
-    /**
-     * A new install: no language chosen, no one logged in. UserManager keeps in a static field the
-     * preferences of the app it was first made with (an earlier test's), so it is made anew on this test's app.
-     */
-    public static void newInstall() throws Exception {
-        Field manager = UserManager.class.getDeclaredField("manager");
-        manager.setAccessible(true);
-        manager.set(null, null);
-        UserManager.init(Screens.context());
-        UserManager.get().saveLoginResponse(null);
-    }
 
     /** The login screen, after the business config the launcher would have loaded. */
     public static LoginActivity open() {

@@ -44,7 +44,7 @@ public class LoginTest {
     @Before
     public void startBackend() throws Exception {
         backend = Screens.startBackend();
-        LoginScreens.newInstall();
+        Screens.newInstall();
     }
 
     @After

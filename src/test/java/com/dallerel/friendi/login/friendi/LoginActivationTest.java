@@ -43,7 +43,7 @@ public class LoginActivationTest {
     @Before
     public void openActivation() throws Exception {
         backend = Screens.startBackend();
-        LoginScreens.newInstall();
+        Screens.newInstall();
         login = LoginScreens.open();
         logIn(login, PENDING);
         assertTrue(shown(login) instanceof LoginActivationFragment);

@@ -42,7 +42,7 @@ public class LoginWizardTest {
     @Before
     public void openWizard() throws Exception {
         backend = Screens.startBackend();
-        LoginScreens.newInstall();
+        Screens.newInstall();
         login = LoginScreens.open();
         logIn(login, "91234567");
         assertTrue(shown(login) instanceof LoginWelcomeFragment);

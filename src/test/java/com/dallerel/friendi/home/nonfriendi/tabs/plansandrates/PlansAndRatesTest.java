@@ -130,7 +130,12 @@ public class PlansAndRatesTest {
 
         Screens.waitUntil("the new balance", () -> balanceView(activity).equals("9.500 OMR"));
         assertEquals("9.500 OMR", Plans.balance());
-        assertTrue(Screens.texts(card(activity, PlansAndRatesDataFragment.class, "Data 5 GB")).contains("Subscribed"));
+        ExpandableListView list = Plans.fragment(activity, PlansAndRatesDataFragment.class).getView().findViewById(R.id.expandableListView);
+        Screens.waitUntil("the card subscribed", () -> {
+            list.expandGroup(0);
+            View card = Plans.card(list, "Data 5 GB");
+            return card != null && Screens.texts(card).contains("Subscribed");
+        });
     }
 
     @Test

@@ -52,6 +52,12 @@ public final class Screens {
         UserManager.get().saveLoginResponse(null);
     }
 
+    /** Logs the number in through the app's own call and keeps the answer, as the picker and login screens do. */
+    public static void logIn(String number) {
+        UserManager.get().selectedLang("en");
+        UserManager.get().saveLoginResponse(NetworkManager.instance.api.login(number, "").toBlocking().first());
+    }
+
     /** Runs the main looper until the condition holds; network answers arrive on other threads meanwhile. */
     public static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -23,7 +23,6 @@ import com.dallerel.friendi.credit.cardslist.BankCardsListActivity;
 import com.dallerel.friendi.network.NetworkManager;
 import com.dallerel.friendi.network.response.credit.bankcardlist.BankCard;
 import com.dallerel.friendi.recharge.RechargeMainActivity;
-import com.dallerel.friendi.util.UserManager;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.After;
@@ -53,7 +52,7 @@ public class BankCardsTest {
 
     private void logIn(String number) {
         backend = Screens.startBackend();
-        UserManager.get().saveLoginResponse(NetworkManager.instance.api.login(number, "").toBlocking().first());
+        Screens.logIn(number);
         FriendiApp.businessConfig = NetworkManager.instance.api.business_config().toBlocking().first();
     }
 

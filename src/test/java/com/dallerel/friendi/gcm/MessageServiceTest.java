@@ -14,7 +14,6 @@ import com.dallerel.friendi.home.friendi.HomeFriendiActivity;
 import com.dallerel.friendi.home.friendi.bundles.activebundles.ActiveBundlesActivity;
 import com.dallerel.friendi.home.friendi.plans.AvailableAdOnsActivity;
 import com.dallerel.friendi.login.LoginActivity;
-import com.dallerel.friendi.network.NetworkManager;
 import com.dallerel.friendi.network.model.DashboardBundleCategory;
 import com.dallerel.friendi.recharge.RechargeMainActivity;
 import com.dallerel.friendi.transfer.CreditTransferActivity;
@@ -50,7 +49,7 @@ public class MessageServiceTest {
     public void setUp() {
         backend = Screens.startBackend();
         UserManager.get().selectedLang("en");
-        UserManager.get().saveLoginResponse(NetworkManager.instance.api.login("91234567", "").toBlocking().first());
+        Screens.logIn("91234567");
         service = Robolectric.setupService(MessageService.class);
     }
 

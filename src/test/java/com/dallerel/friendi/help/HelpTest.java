@@ -15,7 +15,6 @@ import com.dallerel.friendi.R;
 import com.dallerel.friendi.Screens;
 import com.dallerel.friendi.findstore.FindStoreActivity;
 import com.dallerel.friendi.help.faq.FaqTopicsActivity;
-import com.dallerel.friendi.network.NetworkManager;
 import com.dallerel.friendi.util.UserManager;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -66,7 +65,7 @@ public class HelpTest {
     }
 
     private void logIn() {
-        UserManager.get().saveLoginResponse(NetworkManager.instance.api.login("91234567", "").toBlocking().first());
+        Screens.logIn("91234567");
     }
 
     private Activity openHelp() {

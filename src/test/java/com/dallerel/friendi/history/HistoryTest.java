@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dallerel.friendi.R;
 import com.dallerel.friendi.Screens;
 import com.dallerel.friendi.home.friendi.HomeFriendiActivity;
-import com.dallerel.friendi.network.NetworkManager;
 import com.dallerel.friendi.util.UserManager;
 import com.google.android.material.tabs.TabLayout;
 
@@ -44,7 +43,7 @@ public class HistoryTest {
     public void openHistory() {
         backend = Screens.startBackend();
         UserManager.get().selectedLang("en");
-        UserManager.get().saveLoginResponse(NetworkManager.instance.api.login("91234567", "").toBlocking().first());
+        Screens.logIn("91234567");
         Intent push = new Intent(Screens.context(), HomeFriendiActivity.class)
                 .putExtra("com.dallerel.friendi.intent_push_name", "com.dallerel.friendi.intent_HISTORY")
                 .putExtra("com.dallerel.friendi..intent_from_push", true);

@@ -37,10 +37,6 @@ public class BackendTest {
         backend.stop();
     }
 
-    private void logIn(String number) {
-        UserManager.get().saveLoginResponse(api.login(number, "").toBlocking().first());
-    }
-
     private int errorCode(Observable<?> call) {
         try {
             call.toBlocking().first();
@@ -67,12 +63,12 @@ public class BackendTest {
 
     @Test
     public void aPurchaseDeductsTheCostOrIsRefusedForLowBalance() {
-        logIn("91234567");
+        Screens.logIn("91234567");
         double before = balance();
         api.subscribeBundle("en", "102", false).toBlocking().first();
         assertEquals(before - 3.0, balance(), 0.0005);
 
-        logIn("91234568");
+        Screens.logIn("91234568");
         before = balance();
         assertEquals(-180, errorCode(api.subscribeBundle("en", "102", false)));
         assertEquals(before, balance(), 0.0005);
@@ -80,7 +76,7 @@ public class BackendTest {
 
     @Test
     public void aVoucherCreditsTheBalanceOnce() {
-        logIn("91234567");
+        Screens.logIn("91234567");
         double before = balance();
         api.useVoucher("111122223333").toBlocking().first();
         assertEquals(before + 2.0, balance(), 0.0005);
@@ -90,7 +86,7 @@ public class BackendTest {
 
     @Test
     public void aTransferNeedsTheRightOneTimeCode() {
-        logIn("91234567");
+        Screens.logIn("91234567");
         double before = balance();
         api.requestOTP("91234567", "LocalCreditTransfer", "2.500").toBlocking().first();
         String otp = backend.otp("91234567");
@@ -100,7 +96,7 @@ public class BackendTest {
 
         api.transferCredit("2.500", "91234568", otp).toBlocking().first();
         assertEquals(before - 2.5, balance(), 0.0005);
-        logIn("91234568");
+        Screens.logIn("91234568");
         assertEquals(0.2 + 2.5, balance(), 0.0005);
     }
 }

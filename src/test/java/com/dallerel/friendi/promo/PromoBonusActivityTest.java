@@ -31,7 +31,7 @@ public class PromoBonusActivityTest {
     @Before
     public void setUp() {
         backend = Screens.startBackend();
-        Subscriber.logIn("91234567");
+        Screens.logIn("91234567");
     }
 
     @After

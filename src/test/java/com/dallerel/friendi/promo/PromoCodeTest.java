@@ -39,7 +39,7 @@ public class PromoCodeTest {
 
     private void openPromo(String number) {
         UserManager.get().selectedLang("en");
-        UserManager.get().saveLoginResponse(NetworkManager.instance.api.login(number, "").toBlocking().first());
+        Screens.logIn(number);
         Intent push = new Intent(Screens.context(), HomeFriendiActivity.class)
                 .putExtra("com.dallerel.friendi.intent_push_name", "com.dallerel.friendi.intent_SERVICES")
                 .putExtra("com.dallerel.friendi..intent_from_push", true);

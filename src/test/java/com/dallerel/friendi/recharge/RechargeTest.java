@@ -28,7 +28,6 @@ import com.dallerel.friendi.recharge.credit.CreditCardRechargeFragment;
 import com.dallerel.friendi.recharge.debit.DebitCardFragment;
 import com.dallerel.friendi.recharge.voucher.VoucherRechargeFragment;
 import com.dallerel.friendi.recharge.voucher.VoucherScannerActivity;
-import com.dallerel.friendi.util.UserManager;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -65,7 +64,7 @@ public class RechargeTest {
     @Before
     public void logIn() {
         backend = Screens.startBackend();
-        UserManager.get().saveLoginResponse(NetworkManager.instance.api.login("91234567", "").toBlocking().first());
+        Screens.logIn("91234567");
         FriendiApp.businessConfig = NetworkManager.instance.api.business_config().toBlocking().first();
     }
 

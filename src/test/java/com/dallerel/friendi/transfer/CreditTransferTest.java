@@ -17,7 +17,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.dallerel.friendi.R;
 import com.dallerel.friendi.Screens;
-import com.dallerel.friendi.network.NetworkManager;
 import com.dallerel.friendi.util.UserManager;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
@@ -51,7 +50,7 @@ public class CreditTransferTest {
     public void logIn() {
         backend = Screens.startBackend();
         UserManager.get().selectedLang("en");
-        UserManager.get().saveLoginResponse(NetworkManager.instance.api.login("91234567", "").toBlocking().first());
+        Screens.logIn("91234567");
         activity = Robolectric.buildActivity(CreditTransferActivity.class).setup().visible().get();
         waitForBalance("12.500 OMR");
     }

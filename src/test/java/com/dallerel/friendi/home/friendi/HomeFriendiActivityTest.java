@@ -48,7 +48,7 @@ public class HomeFriendiActivityTest {
     @Before
     public void setUp() {
         backend = Screens.startBackend();
-        Subscriber.logIn("91234568");
+        Screens.logIn("91234568");
         FriendiApp.setSkipPromo(Screens.context());
     }
 

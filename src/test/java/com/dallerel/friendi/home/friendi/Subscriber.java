@@ -13,8 +13,6 @@ import android.widget.PopupWindow;
 import androidx.appcompat.app.AlertDialog;
 
 import com.dallerel.friendi.Screens;
-import com.dallerel.friendi.network.NetworkManager;
-import com.dallerel.friendi.util.UserManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,11 +28,6 @@ public final class Subscriber {
     private Subscriber() {}
 
     /** Logs the number in through the app's own call, as the login screen does, in English. */
-    public static void logIn(String number) {
-        UserManager.get().selectedLang("en");
-        UserManager.get().saveLoginResponse(NetworkManager.instance.api.login(number, "").toBlocking().first());
-    }
-
     /** Waits for a shown app dialog (not the loading one) whose texts hold text, and gives it. */
     public static AlertDialog dialogWith(String text) {
         Screens.waitUntil("a dialog with " + text, () -> {

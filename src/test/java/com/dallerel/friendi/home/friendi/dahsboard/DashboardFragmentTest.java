@@ -98,7 +98,7 @@ public class DashboardFragmentTest {
 
     @Test
     public void showsTheNumberBalanceCountersAndBundleCards() {
-        Subscriber.logIn("91234567");
+        Screens.logIn("91234567");
         Activity activity = home(true);
         waitForBalance(activity);
         List<String> texts = texts(activity);
@@ -115,7 +115,7 @@ public class DashboardFragmentTest {
 
     @Test
     public void cardsOpenActiveBundlesTheirMenusBuyOrAddAndTheButtonRecharges() {
-        Subscriber.logIn("91234567");
+        Screens.logIn("91234567");
         Activity activity = home(true);
         waitForBalance(activity);
 
@@ -137,7 +137,7 @@ public class DashboardFragmentTest {
 
     @Test
     public void internationalCardCountsBundlesOfItsServiceTypesButNotPayAsYouGoAlone() {
-        Subscriber.logIn("91234567");
+        Screens.logIn("91234567");
         NetworkManager.instance.api.subscribeBundle("en", "100", false).toBlocking().first();
         Activity activity = home(true);
         waitForBalance(activity);
@@ -152,7 +152,7 @@ public class DashboardFragmentTest {
 
     @Test
     public void advanceCreditIsOfferedBelowTheThresholdAndGivenOnConfirm() {
-        Subscriber.logIn("91234568");
+        Screens.logIn("91234568");
         Activity activity = home(true);
         View button = activity.findViewById(R.id.requestAdvanceCreditButton);
         Screens.waitUntil("the advance credit button", () -> button.getVisibility() == View.VISIBLE);
@@ -166,7 +166,7 @@ public class DashboardFragmentTest {
 
     @Test
     public void firstRunPromoCodeIsRedeemedThenTheLoginBonusOpens() {
-        Subscriber.logIn("91234567");
+        Screens.logIn("91234567");
         Activity activity = home(false);
         AlertDialog dialog = Subscriber.dialogWith("Redeem");
         EditText code = ((TextInputLayout) dialog.findViewById(R.id.promoCodeInputLayout)).getEditText();
@@ -187,7 +187,7 @@ public class DashboardFragmentTest {
 
     @Test
     public void noPromotionShowsWhenTheNumberIsEligibleForNone() {
-        Subscriber.logIn("91234568");
+        Screens.logIn("91234568");
         NetworkManager.instance.api.redeemPromo(1, "DATA500", "en").toBlocking().first();
         Activity activity = home(false);
         waitForBalance(activity);
@@ -206,7 +206,7 @@ public class DashboardFragmentTest {
         backend.stop();
         backend = Screens.startBackend();
 
-        Subscriber.logIn("91234567");
+        Screens.logIn("91234567");
         Activity activity = home(true);
         Subscriber.started(activity, AppUpdateActivity.class);
         assertFalse(texts(activity).contains("800MB"));
@@ -214,7 +214,7 @@ public class DashboardFragmentTest {
 
     @Test
     public void anEndedSessionSendsTheUserToLogin() {
-        Subscriber.logIn("91234567");
+        Screens.logIn("91234567");
         NetworkManager.instance.api.logout().toBlocking().first();
         Activity activity = home(true);
         Intent login = Subscriber.started(activity, LoginActivity.class);

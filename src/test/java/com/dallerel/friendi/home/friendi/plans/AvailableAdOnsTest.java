@@ -35,7 +35,7 @@ public class AvailableAdOnsTest {
     @Before
     public void setUp() {
         backend = Screens.startBackend();
-        Subscriber.logIn("91234567");
+        Screens.logIn("91234567");
     }
 
     @After

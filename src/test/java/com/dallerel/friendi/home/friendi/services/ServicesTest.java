@@ -24,7 +24,6 @@ import com.dallerel.friendi.home.friendi.HomeFriendiActivity;
 import com.dallerel.friendi.home.friendi.plans.FriendiPlansAndRatesFragment;
 import com.dallerel.friendi.home.friendi.services.isFriendi.IsFriendiActivity;
 import com.dallerel.friendi.home.friendi.services.smsparking.SmsParkingActivity;
-import com.dallerel.friendi.network.NetworkManager;
 import com.dallerel.friendi.transfer.CreditTransferActivity;
 import com.dallerel.friendi.util.UserManager;
 import com.google.android.material.textfield.TextInputLayout;
@@ -55,7 +54,7 @@ public class ServicesTest {
     public void openServices() {
         backend = Screens.startBackend();
         UserManager.get().selectedLang("en");
-        UserManager.get().saveLoginResponse(NetworkManager.instance.api.login("91234567", "").toBlocking().first());
+        Screens.logIn("91234567");
         Intent push = new Intent(Screens.context(), HomeFriendiActivity.class)
                 .putExtra("com.dallerel.friendi.intent_push_name", "com.dallerel.friendi.intent_SERVICES")
                 .putExtra("com.dallerel.friendi..intent_from_push", true);

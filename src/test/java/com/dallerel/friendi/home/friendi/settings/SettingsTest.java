@@ -57,7 +57,7 @@ public class SettingsTest {
         backend = Screens.startBackend();
         UserManager.get().selectedLang("en");
         LanguageSetting.setLanguage(Screens.context(), java.util.Locale.ENGLISH);
-        UserManager.get().saveLoginResponse(NetworkManager.instance.api.login("91234567", "").toBlocking().first());
+        Screens.logIn("91234567");
         FriendiApp.setFcmID(Screens.context(), "fcm-1");
         FriendiApp.businessConfig = NetworkManager.instance.api.business_config().toBlocking().first();
         FriendiApp.businessConfig.getFeatures().setCreditCard(creditCard);

@@ -14,7 +14,6 @@ import com.dallerel.friendi.home.nonfriendi.tabs.plansandrates.PlansAndRatesSMSF
 import com.dallerel.friendi.login.LoginActivity;
 import com.dallerel.friendi.login.LoginScreens;
 import com.dallerel.friendi.login.friendi.LoginWelcomeFragment;
-import com.dallerel.friendi.util.UserManager;
 
 import org.junit.After;
 import org.junit.Before;

@@ -46,7 +46,7 @@ public class ActiveBundlesTest {
         backend = Screens.startBackend();
         // the launcher loads the remote config defaults (show_calls_3dots true, show_int_3dots false)
         FirebaseRemoteConfig.getInstance().setDefaults(R.xml.remote_config_defaults);
-        Subscriber.logIn("91234567");
+        Screens.logIn("91234567");
     }
 
     @After

@@ -8,7 +8,6 @@ import com.dallerel.friendi.R;
 import com.dallerel.friendi.Screens;
 import com.dallerel.friendi.findstore.FindStoreActivity;
 import com.dallerel.friendi.home.nonfriendi.HomeNonFriendiActivity;
-import com.dallerel.friendi.network.NetworkManager;
 import com.dallerel.friendi.network.model.nonfriend.Offer;
 import com.dallerel.friendi.util.UserManager;
 
@@ -88,7 +87,7 @@ public class NonFriendiOffersFragmentTest {
 
     @Test
     public void subscriberSeesSubscriberOffers() {
-        UserManager.get().saveLoginResponse(NetworkManager.instance.api.login("91234567", "").toBlocking().first());
+        Screens.logIn("91234567");
         openHome();
         assertEquals(Arrays.asList("Data 50 GB", "All in one 5"), shownOffers());
     }

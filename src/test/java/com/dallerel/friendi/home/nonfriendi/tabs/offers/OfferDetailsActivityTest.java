@@ -105,7 +105,7 @@ public class OfferDetailsActivityTest {
 
     @Test
     public void buyLinkSubscribesTheSubscriberToTheOffer() {
-        UserManager.get().saveLoginResponse(NetworkManager.instance.api.login("91234567", "").toBlocking().first());
+        Screens.logIn("91234567");
         Offer offer = open("All in one 5");
         assertEquals(offer.getContentUrl() + "&sessionID=" + UserManager.get().getLoginResponse().getData().getSessionId(),
                 shadowOf(web).getLastLoadedUrl());

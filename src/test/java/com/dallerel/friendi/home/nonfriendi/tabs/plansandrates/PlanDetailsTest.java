@@ -46,7 +46,7 @@ public class PlanDetailsTest {
 
     @Test
     public void aCardOpensItsPageWhoseLinksActOnTheBundle() {
-        Plans.login("91234567");
+        Screens.logIn("91234567");
         Intent start = new Intent(Screens.context(), PlansAndRatesActivity.class);
         FragmentActivity plans = Robolectric.buildActivity(PlansAndRatesActivity.class, start).setup().visible().get();
         ExpandableListView list = Plans.fragment(plans, PlansAndRatesDataFragment.class).getView().findViewById(R.id.expandableListView);

@@ -13,7 +13,6 @@ import androidx.fragment.app.FragmentManager;
 
 import com.dallerel.friendi.Screens;
 import com.dallerel.friendi.network.NetworkManager;
-import com.dallerel.friendi.util.UserManager;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.robolectric.RuntimeEnvironment;
@@ -27,11 +26,6 @@ import java.lang.reflect.Field;
 final class Plans {
 
     private Plans() {}
-
-    static void login(String number) {
-        UserManager.get().selectedLang("en");
-        UserManager.get().saveLoginResponse(NetworkManager.instance.api.login(number, "").toBlocking().first());
-    }
 
     static String balance() {
         return NetworkManager.instance.api.getBalance().toBlocking().first().getData().getRemainingBalance();

@@ -102,7 +102,7 @@ public class PlansAndRatesTest {
 
     @Test
     public void theTabSetFollowsTheRemoteConfigFlags() throws Exception {
-        Plans.login("91234567");
+        Screens.logIn("91234567");
         String[][] expected = {
                 {"Data", "International Calls", "Calls", "Standard Rates"},
                 {"Data", "International Calls", "Calls", "All-in-One", "Standard Rates"},
@@ -117,7 +117,7 @@ public class PlansAndRatesTest {
 
     @Test
     public void subscriberOpensTheChosenTabAndBuysABundle() {
-        Plans.login("91234567");
+        Screens.logIn("91234567");
         FragmentActivity activity = plansActivity(PlansAndRatesActivity.INDEX_CALLS);
         ViewPager pager = activity.findViewById(R.id.plansRatesViewPager);
         assertEquals(PlansAndRatesActivity.INDEX_CALLS, pager.getCurrentItem());
@@ -140,7 +140,7 @@ public class PlansAndRatesTest {
 
     @Test
     public void tooLittleCreditOffersARecharge() {
-        Plans.login("91234568");
+        Screens.logIn("91234568");
         FragmentActivity activity = plansActivity(PlansAndRatesActivity.INDEX_DATA);
         card(activity, PlansAndRatesDataFragment.class, "Data 1 GB").findViewById(R.id.bundleBuyButton).performClick();
         Plans.press("Buy Data 1 GB");

@@ -76,7 +76,7 @@ public class StandardRatesTest {
 
     @Test
     public void standardRatesLeadToRoamingAndToPagesWhoseLinksWork() throws Exception {
-        Plans.login("91234567");
+        Screens.logIn("91234567");
         Plans.dialerInstalled();
         LanguageSetting.setLanguage(Screens.context(), Locale.ENGLISH);
         FragmentActivity plans = Robolectric.buildActivity(PlansAndRatesActivity.class).setup().visible().get();

@@ -37,12 +37,4 @@ public final class MarkerOptions {
     public String getSnippet() {
         return snippet;
     }
-
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
 }

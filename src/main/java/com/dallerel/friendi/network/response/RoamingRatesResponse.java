@@ -6,22 +6,24 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.List;
 
+import lombok.Getter;
+import lombok.Setter;
+
 /**
  * GET cms/roaming_top_10 and cms/roaming_all: {"cards": [[Card, ...], ...]}.
  */
+@Getter
 public class RoamingRatesResponse {
 
     @SerializedName("cards")
     private List<List<Card>> cards;
 
-    public List<List<Card>> getCards() {
-        return cards;
-    }
-
     /**
      * One roaming group. As an expandable item its children are two-column rows: the table head
      * first (the header row), then the table rows.
      */
+    @Getter
+    @Setter
     public static class Card implements ParentListItem {
 
         @SerializedName("title")
@@ -32,38 +34,6 @@ public class RoamingRatesResponse {
         private List<String> tableHead;
         @SerializedName("table_rows")
         private List<List<String>> tableRows;
-
-        public String getTitle() {
-            return title;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
-        public String getValue() {
-            return value;
-        }
-
-        public void setValue(String value) {
-            this.value = value;
-        }
-
-        public List<String> getTableHead() {
-            return tableHead;
-        }
-
-        public void setTableHead(List<String> tableHead) {
-            this.tableHead = tableHead;
-        }
-
-        public List<List<String>> getTableRows() {
-            return tableRows;
-        }
-
-        public void setTableRows(List<List<String>> tableRows) {
-            this.tableRows = tableRows;
-        }
 
         @Override
         public List<?> getChildItemList() {

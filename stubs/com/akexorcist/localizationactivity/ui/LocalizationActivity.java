@@ -1,7 +1,7 @@
 /*
  * Stand-in for akexorcist's Localization library (LocalizationActivity), which no registry here
  * serves. The activity's base context carries the app language from LanguageSetting. Setting a
- * new language stores it and recreates the activity, and an activity created under another
+ * language stores it, a new one also recreates the activity, and an activity created under another
  * language is recreated when it comes back to the front.
  */
 package com.akexorcist.localizationactivity.ui;
@@ -34,11 +34,12 @@ public class LocalizationActivity extends AppCompatActivity {
         }
     }
 
-    /** Takes a code such as "ar" or "en_US"; the same language as now changes nothing. */
+    /** Takes a code such as "ar" or "en_US" and stores it; only another language recreates. */
     public void setLanguage(String language) {
         Locale locale = Locale.forLanguageTag(language.replace('_', '-'));
-        if (!locale.equals(getCurrentLanguage())) {
-            LanguageSetting.setLanguage(this, locale);
+        boolean changed = !locale.equals(getCurrentLanguage());
+        LanguageSetting.setLanguage(this, locale);
+        if (changed) {
             recreate();
         }
     }

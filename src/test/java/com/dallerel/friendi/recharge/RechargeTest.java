@@ -193,7 +193,7 @@ public class RechargeTest {
         // The bank's page (the stand-in's) sends the browser back to the response address, unpaid.
         String back = returnAddress(page);
         assertTrue(back, shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back));
-        assertEquals("The payment was not completed: declined  -301(Need Trans)", text(message("confirm answer")));
+        assertEquals("The payment was declined. No amount was charged.", text(message("confirm answer")));
     }
 
     /** The address the page's refresh sends the browser to. */
@@ -231,7 +231,7 @@ public class RechargeTest {
         code.getEditText().setText(backend.otp("91234567"));
         confirm.performClick();
         Screens.waitUntil("recharge answer", () -> ShadowDialog.getLatestDialog() != otp && ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertEquals("The card payment was declined (the billing stand-in charges no card)  -301(Need Trans)", text(message("recharge answer")));
+        assertEquals("The payment was declined. No amount was charged.", text(message("recharge answer")));
     }
 
     @Test

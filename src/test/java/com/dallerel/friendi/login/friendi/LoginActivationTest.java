@@ -68,10 +68,10 @@ public class LoginActivationTest {
     }
 
     @Test
-    public void aWrongCodeShowsTheServerErrorAndResendSendsANewCode() {
+    public void aWrongCodeShowsItsErrorAndResendSendsANewCode() {
         enter("00000");
         Dialog error = messageDialog();
-        assertTrue(message(error), message(error).startsWith("Invalid verification code"));
+        assertEquals("The activation code is not correct. Please check the SMS and try again.", message(error));
         assertFalse(UserManager.get().isUserLoggedIn());
         error.dismiss();
 

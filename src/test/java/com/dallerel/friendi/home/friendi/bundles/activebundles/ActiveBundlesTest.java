@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -59,10 +60,14 @@ public class ActiveBundlesTest {
         return Robolectric.buildActivity(ActiveBundlesActivity.class, intent).setup().get();
     }
 
-    private static RecyclerView list(ActiveBundlesActivity activity, int tab) {
+    private static View page(ActiveBundlesActivity activity, int tab) {
         Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.activity_active_bundles)
                 .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.activeBundlesViewPager + ":" + tab);
-        return page.getView().findViewById(R.id.recyclerView);
+        return page.getView();
+    }
+
+    private static RecyclerView list(ActiveBundlesActivity activity, int tab) {
+        return page(activity, tab).findViewById(R.id.recyclerView);
     }
 
     /** The first card of the tab's list, once it has loaded. */
@@ -118,6 +123,24 @@ public class ActiveBundlesTest {
         View intlCard = firstCard(intl, 1);
         assertTrue(Screens.texts(intlCard).contains("International 60 min"));
         assertEquals(View.GONE, intlCard.findViewById(R.id.overflowButton).getVisibility());
+    }
+
+    @Test
+    public void callsEmptyTextHidesOnceABundleBoughtFromTheEmptyTabShows() {
+        Screens.logIn("91234568");
+        Intent intent = new Intent(Screens.context(), ActiveBundlesActivity.class).putExtra("category", DashboardBundleCategory.Category.CALLS);
+        ActivityController<ActiveBundlesActivity> controller = Robolectric.buildActivity(ActiveBundlesActivity.class, intent).setup();
+        View empty = page(controller.get(), 2).findViewById(R.id.noActivePlansView);
+        Screens.waitUntil("the empty text", () -> empty.getVisibility() == View.VISIBLE);
+
+        page(controller.get(), 2).findViewById(R.id.more_plans).performClick();
+        Subscriber.started(controller.get(), PlansAndRatesActivity.class);
+        controller.pause().stop();
+        NetworkManager.instance.api.useVoucher("111122223333").toBlocking().first();
+        NetworkManager.instance.api.subscribeBundle("en", "17", false).toBlocking().first();
+        controller.restart().start().resume();
+        assertTrue(Screens.texts(firstCard(controller.get(), 2)).contains("Local 100 min"));
+        assertEquals(View.GONE, empty.getVisibility());
     }
 
     @Test

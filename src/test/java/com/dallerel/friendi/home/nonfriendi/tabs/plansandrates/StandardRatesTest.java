@@ -13,6 +13,7 @@ import com.akexorcist.localizationactivity.core.LanguageSetting;
 import com.dallerel.friendi.R;
 import com.dallerel.friendi.Screens;
 import com.dallerel.friendi.findstore.FindStoreActivity;
+import com.dallerel.friendi.languageselector.LanguageSelectorActivity;
 import com.dallerel.friendi.login.LoginActivity;
 import com.dallerel.friendi.network.NetworkManager;
 import com.dallerel.friendi.network.response.StandardRatesResponse;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -112,8 +114,12 @@ public class StandardRatesTest {
     @Test
     public void offlineTheRoamingListAndPagesComeFromTheCacheTheLoginScreenFills() throws Exception {
         Plans.dialerInstalled();
-        LanguageSetting.setLanguage(Screens.context(), Locale.ENGLISH);
-        Robolectric.buildActivity(LoginActivity.class).setup();
+        Screens.newInstall();
+        // English is already the app's language, so one tap on the picker goes on to login.
+        ActivityController<LanguageSelectorActivity> picker = Robolectric.buildActivity(LanguageSelectorActivity.class).setup();
+        Screens.waitUntil("the language picker", () -> picker.get().findViewById(R.id.languageEnglishButton) != null);
+        picker.get().findViewById(R.id.languageEnglishButton).performClick();
+        Robolectric.buildActivity(LoginActivity.class, shadowOf(picker.get()).getNextStartedActivity()).setup();
         Screens.waitUntil("the cached entries", () -> Realm.getDefaultInstance().where(Entry.class).equalTo("lang", "en").findAll().size() == 3
                 && Realm.getDefaultInstance().where(Entry.class).equalTo("lang", "ar").findAll().size() == 3);
         // The pages' own addresses reach no server here: put in what their fetch would have stored.

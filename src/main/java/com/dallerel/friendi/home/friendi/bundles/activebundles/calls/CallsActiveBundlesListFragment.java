@@ -98,9 +98,11 @@ public class CallsActiveBundlesListFragment extends BaseFragment implements Mode
                     // Clearing first makes a reload replace the list rather than append to it.
                     adapter.clear();
                     adapter.addAll(plans);
-                    // An empty result shows the no-active-plans view.
+                    // An empty result shows the no-active-plans view, and a list with cards hides it.
                     if (adapter.getItemCount() == 0) {
                         noActivePlansView.setVisibility(View.VISIBLE);
+                    } else {
+                        noActivePlansView.setVisibility(View.GONE);
                     }
                     loadingLayout.hideLoading();
                 }, this::handleError);

@@ -18,6 +18,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -38,6 +42,19 @@ public final class Screens {
         PayFortNetwork.BASE_URL = backend.baseUrl() + "payfort/";
         NetworkManager.instance.buildNetwork(RuntimeEnvironment.getApplication());
         return backend;
+    }
+
+    /** Starts a stand-in, as startBackend does, on a copy of the seed whose business config asks for this minimum app version. */
+    public static OperatorBackend startBackendRequiring(String minAppVersion) throws Exception {
+        Path seed = Files.createTempFile("seed", ".json");
+        String text = new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8);
+        Files.write(seed, text.replace("\"min_app_version\": \"13.0.0\"", "\"min_app_version\": \"" + minAppVersion + "\"").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("backend.seed", seed.toString());
+        try {
+            return startBackend();
+        } finally {
+            System.clearProperty("backend.seed");
+        }
     }
 
     /**

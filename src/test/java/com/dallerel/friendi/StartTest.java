@@ -15,10 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import backend.OperatorBackend;
 
@@ -40,7 +36,6 @@ public class StartTest {
     @After
     public void stopBackend() {
         backend.stop();
-        System.clearProperty("backend.seed");
     }
 
     private Intent launch() {
@@ -67,11 +62,7 @@ public class StartTest {
 
     @Test
     public void updateRequiredConfigOpensTheUpdateScreen() throws Exception {
-        Path seed = Files.createTempFile("seed", ".json");
-        String text = new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8);
-        Files.write(seed, text.replace("\"min_app_version\": \"13.0.0\"", "\"min_app_version\": \"99.0.0\"").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("backend.seed", seed.toString());
-        backend = Screens.startBackend();
+        backend = Screens.startBackendRequiring("99.0.0");
         UserManager.get().selectedLang("en");
         Intent next = launch();
         assertNotNull(next);

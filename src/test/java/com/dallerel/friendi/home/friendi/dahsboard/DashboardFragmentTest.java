@@ -40,10 +40,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 
@@ -71,7 +67,6 @@ public class DashboardFragmentTest {
     @After
     public void tearDown() {
         backend.stop();
-        System.clearProperty("backend.seed");
     }
 
     /** Opens home for the logged-in user; skipPromo leaves out the first-run promo code dialog. */
@@ -199,12 +194,8 @@ public class DashboardFragmentTest {
 
     @Test
     public void anAnswerThatRequiresAnUpdateOpensTheUpdateScreen() throws Exception {
-        Path seed = Files.createTempFile("seed", ".json");
-        String text = new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8);
-        Files.write(seed, text.replace("\"min_app_version\": \"13.0.0\"", "\"min_app_version\": \"99.0.0\"").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("backend.seed", seed.toString());
         backend.stop();
-        backend = Screens.startBackend();
+        backend = Screens.startBackendRequiring("99.0.0");
 
         Screens.logIn("91234567");
         Activity activity = home(true);

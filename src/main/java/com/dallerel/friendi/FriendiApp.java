@@ -211,7 +211,6 @@ public class FriendiApp extends MultiDexApplication {
             // The user id is the logged-in number.
             firebase.setUserId(String.valueOf(lr.getData().getNumber()));
             firebase.setUserProperty("uuid", lr.getData().getNumber());
-            firebase.setUserProperty("SessionId", lr.getData().getSessionId());
         } else{
             firebase.setUserId("unknown");
             firebase.setUserProperty("uuid", "unknown");

@@ -130,6 +130,19 @@ public final class Screens {
         return dialog == null || !dialog.isShowing() ? new ArrayList<>() : texts(dialog.getWindow().getDecorView());
     }
 
+    /** Taps the shown view under root that reads the text (e.g. a retry button), as a user would. */
+    public static void tap(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.isShown()) {
+                view.performClick();
+                return;
+            }
+        }
+        fail("nothing shown reads " + text);
+    }
+
     public static Context context() {
         return RuntimeEnvironment.getApplication();
     }

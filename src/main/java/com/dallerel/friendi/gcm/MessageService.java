@@ -114,22 +114,23 @@ public class MessageService extends FirebaseMessagingService {
                 Intent intent = new Intent(this, ActiveBundlesActivity.class)
                         .putExtra("category", DashboardBundleCategory.Category.DATA);
                 // addParentStack pulls in the parent chain the manifest declares for
-                // HomeFriendiActivity, giving Back a path out of the bundles screen.
-                stackBuilder.addParentStack(HomeFriendiActivity.class);
+                // ActiveBundlesActivity (the home screen), giving Back a path out of the bundles
+                // screen.
+                stackBuilder.addParentStack(ActiveBundlesActivity.class);
                 stackBuilder.addNextIntent(intent);
                 return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
             }
             case "WhatYouHave-Calls": {
                 Intent intent = new Intent(this, ActiveBundlesActivity.class)
                         .putExtra("category", DashboardBundleCategory.Category.CALLS);
-                stackBuilder.addParentStack(HomeFriendiActivity.class);
+                stackBuilder.addParentStack(ActiveBundlesActivity.class);
                 stackBuilder.addNextIntent(intent);
                 return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
             }
             case "WhatYouHave-Intlcalls": {
                 Intent intent = new Intent(this, ActiveBundlesActivity.class)
                         .putExtra("category", DashboardBundleCategory.Category.INT_CALLS);
-                stackBuilder.addParentStack(HomeFriendiActivity.class);
+                stackBuilder.addParentStack(ActiveBundlesActivity.class);
                 stackBuilder.addNextIntent(intent);
                 return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
             }

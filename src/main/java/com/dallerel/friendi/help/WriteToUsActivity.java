@@ -110,7 +110,7 @@ public class WriteToUsActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onPrepareOptionsMenu(Menu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.activity_help_write_to_us, menu);
         return true;
     }

@@ -32,6 +32,7 @@ import java.util.TreeMap;
 
 import retrofit2.HttpException;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -57,6 +58,7 @@ abstract public class BaseHistoryFragment extends BaseFragment implements ModelC
     private Date lastDate, endDate, startDate;
     private View noHistoryAlertView;
     private View historyContent;
+    private Subscription historySubscription;
 
     public BaseHistoryFragment() {
         startCalendar = Calendar.getInstance();
@@ -129,6 +131,14 @@ abstract public class BaseHistoryFragment extends BaseFragment implements ModelC
         paginate.unbind();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (historySubscription != null) {
+            historySubscription.unsubscribe();
+        }
+    }
+
     private void fetchData(Boolean isLoadMore) {
         // Calls made while the fragment is not visible are dropped without a request.
         if (!isVisible())
@@ -148,7 +158,7 @@ abstract public class BaseHistoryFragment extends BaseFragment implements ModelC
         }
 
         // Page size 200. Dates go as formatted strings in the pattern above.
-        NetworkManager.instance.api.history(startDate, endDate, type, 200, phoneNumber)
+        historySubscription = NetworkManager.instance.api.history(startDate, endDate, type, 200, phoneNumber)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     System.out.println("Fetching " + type);
@@ -204,7 +214,7 @@ abstract public class BaseHistoryFragment extends BaseFragment implements ModelC
                                 adapter.addAll(historyDataWrappers);
                             }
                         }
-                        if (scrollToTop) recyclerView.scrollTo(0, 0);
+                        if (scrollToTop) recyclerView.scrollToPosition(0);
                     }
                     endCalendar.setTime(this.startDate);
                     startCalendar.add(Calendar.DAY_OF_YEAR, -29);

@@ -28,6 +28,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -39,6 +40,12 @@ public class HistoryFragment extends BaseFragment {
      * The download action reads this value. It must follow the positions set in onTabSelected.
      */
     int tabPosition = 0;
+
+    /**
+     * The latest download request and its dialog, released with the view.
+     */
+    private Subscription download;
+    private LoadingDialog downloadDialog;
 
     public static HistoryFragment newInstance() {
         Bundle arguments = new Bundle();
@@ -118,6 +125,15 @@ public class HistoryFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (download != null) {
+            download.unsubscribe();
+            downloadDialog.dismiss();
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         TrackingUtil.fireOpenPageEvent("History_Tracking");
@@ -187,8 +203,9 @@ public class HistoryFragment extends BaseFragment {
         // The request starts only after showLoading() emits. switchMap drops a pending request if
         // it emits again.
         LoadingDialog dialog = new LoadingDialog(getContext(), false);
+        downloadDialog = dialog;
 
-        dialog.showLoading()
+        download = dialog.showLoading()
                 .switchMap(showLoading -> NetworkManager.instance.api
                         .historyDownload(strDateStart, strDateEnd, content, 200, phoneNumber))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -198,7 +215,10 @@ public class HistoryFragment extends BaseFragment {
                     dialog.dismiss();
                     downloadPDF(response.getUrl());
 
-                }, this::handleError, dialog::dismiss);
+                }, e -> {
+                    handleError(e);
+                    dialog.showErrorLocalised(e);
+                }, dialog::dismiss);
     }
 
     private void handleError(Throwable e) {

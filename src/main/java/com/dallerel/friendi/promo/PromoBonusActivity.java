@@ -51,6 +51,11 @@ public class PromoBonusActivity extends BaseActivity {
                                 .redeemPromo(3, "10MBLoginBonus", LanguageSetting.getLanguage(this).getLanguage()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(redeemResponse -> {
+                    // IsSuccess false (e.g. already redeemed) shows the server's error and stays.
+                    if (Boolean.FALSE.equals(redeemResponse.getData().getResponse().getIsSuccess())) {
+                        loadingDialog.showError(null, redeemResponse.getData().getResponse().getErrorMessage());
+                        return;
+                    }
                     loadingDialog.showMessage(null, getString(R.string.scr_2_1_4_1_message_dialog));
                     // Finishes only after the user dismisses the success message, so the message
                     // stays on screen until then.

@@ -90,6 +90,12 @@ public class PromoCodeFragment extends BaseFragment {
                         .redeemPromo(1, code, LanguageSetting.getLanguage(getContext()).getLanguage()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
+                    // A 200 reply can still turn the code down: IsSuccess false carries the
+                    // server's error message, and the code is kept for correcting.
+                    if (Boolean.FALSE.equals(response.getData().getResponse().getIsSuccess())) {
+                        dialog.showError(null, response.getData().getResponse().getErrorMessage());
+                        return;
+                    }
                     dialog.showMessage(null, response.getData().getResponse().getSuccessMessage());
                     // The field is cleared only on success, so a rejected code can still be
                     // corrected.

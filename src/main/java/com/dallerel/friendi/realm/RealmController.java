@@ -22,6 +22,8 @@ public class RealmController {
 
     private List<? extends ParentListItem> top10Roaming;
 
+    private Realm realm;
+
     public static RealmController getInstance() {
         if (instance == null) {
             instance = new RealmController();
@@ -31,11 +33,16 @@ public class RealmController {
     }
 
     /**
-     * On one thread Realm hands back the same cached default instance, so the separate begin, copy
-     * and commit calls below all act on one transaction.
+     * The default instance is opened once, on the main thread where every caller runs, and kept
+     * open: each getDefaultInstance adds a reference that must be closed, and the managed objects
+     * handed back stay valid only while it is open. The separate begin, copy and commit calls
+     * below all act on this one instance's transaction.
      */
     private Realm getRealmInstance() {
-        return Realm.getDefaultInstance();
+        if (realm == null) {
+            realm = Realm.getDefaultInstance();
+        }
+        return realm;
     }
 
     /**

@@ -55,6 +55,8 @@ public class RechargeMainActivity extends BaseActivity {
         initTabs();
         if (selectedTab == 1) {
             showBankCardFragment();
+        } else if (selectedTab == 2) {
+            showVoucherFragment();
         } else {
             showDebitCardFragment();
         }

@@ -41,8 +41,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import retrofit2.HttpException;
-
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -104,15 +102,13 @@ public class InternationalCreditTransferFragment extends BaseFragment {
                 })
                 .doOnError(throwable -> {
                     loadingLayout.showRetry(throwable);
-                    // Only HTTP failures get a handler on the retry button. Other errors show the
-                    // retry view without wiring it.
-                    if (throwable instanceof HttpException) {
-                        loadingLayout
-                                .getRetryButtonClickObservable()
-                                .subscribe(v1 -> fetchBalance());
-                    }
+                    // Any failure gets a handler on the retry button.
+                    loadingLayout
+                            .getRetryButtonClickObservable()
+                            .subscribe(v1 -> fetchBalance());
                 })
-                .subscribe();
+                // The error is handled above; this handler keeps it from reaching Rx as unhandled.
+                .subscribe(balance -> { }, throwable -> { });
     }
 
     private void startContactsPicker() {
@@ -149,10 +145,12 @@ public class InternationalCreditTransferFragment extends BaseFragment {
                         // Only the first phone row of the contact is used. "data1" is the column
                         // that holds the number.
                         phone = phones.getString(phones.getColumnIndex("data1"));
+                        phones.close();
                     }
                     // A contact with no phone leaves phone null, which clears the field.
                     phoneNumberEditText.setText(phone);
                 }
+                cursor.close();
                 break;
         }
     }

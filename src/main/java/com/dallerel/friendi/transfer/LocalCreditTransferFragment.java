@@ -138,11 +138,13 @@ public class LocalCreditTransferFragment extends BaseFragment {
                                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null,null);
                         phones.moveToFirst();
                         phone = phones.getString(phones.getColumnIndex("data1"));
+                        phones.close();
                     }
                     // The picked number is passed through removeOmanCountryCode before it fills
                     // the field.
                     phoneNumberEditText.setText(PhoneUtils.removeOmanCountryCode(phone));
                 }
+                cursor.close();
                 break;
         }
     }
@@ -169,9 +171,9 @@ public class LocalCreditTransferFragment extends BaseFragment {
                 amountStr = getString(R.string.general_amount_bz, formattedAmount2);
             }
 
-            // Allowed range is above 0 up to 50 inclusive. 50.000 passes, while 50.001 and 0 show
-            // the limit hint.
-            if (amount > 0 && amount <= 50 ) {
+            // Allowed range is above 0 up to 50 inclusive, the upper limit checked on the amount
+            // sent. 50.000 passes, while 50.001, 49 with 5000 baisa (54.000) and 0 show the limit hint.
+            if (amount > 0 && Double.parseDouble(formattedAmount) <= 50 ) {
             }else{
                 Toast.makeText(getContext() ,R.string.scr_5_2_1_hint_maximum_amount, Toast.LENGTH_SHORT ).show();
                 return;

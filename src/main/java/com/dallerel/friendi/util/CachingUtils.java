@@ -9,6 +9,7 @@ import com.dallerel.friendi.realm.model.RealmWebPage;
 
 import java.io.IOException;
 
+import org.jsoup.Connection;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 
@@ -214,16 +215,18 @@ public class CachingUtils {
     }
 
     /**
-     * Emits the whole parsed document as text, unlike the page fetchers, which keep only the body.
+     * Emits the stylesheet's text as fetched, unlike the page fetchers, which keep only the body.
      */
     private Observable<String> getStyle() {
         return Observable.fromCallable(() -> {
-            Document style = null;
+            Connection.Response style = null;
             try {
-                style = Jsoup.connect("https://s3-eu-west-1.amazonaws.com/example-bucket/style.css").get();
+                // ignoreContentType(true) lets Jsoup accept a stylesheet response that it would
+                // otherwise reject as non-HTML.
+                style = Jsoup.connect("https://s3-eu-west-1.amazonaws.com/example-bucket/style.css").ignoreContentType(true).execute();
             } catch (IOException e) {
             }
-            String text = style.toString();
+            String text = style.body();
             Log.i("CACHING", "getDoc: \n\n    " + text);
             return text != null ? text.trim() : "";
         });
@@ -231,16 +234,15 @@ public class CachingUtils {
 
     private Observable<String> getScript() {
         return Observable.fromCallable(() -> {
-            Document style = null;
+            Connection.Response style = null;
             try {
                 // ignoreContentType(true) lets Jsoup accept a JavaScript response that it would
                 // otherwise reject as non-HTML.
-                style = Jsoup.connect("https://cdnjs.cloudflare.com/ajax/libs/jquery/2.2.3/jquery.min.js").ignoreContentType(true).get();
+                style = Jsoup.connect("https://cdnjs.cloudflare.com/ajax/libs/jquery/2.2.3/jquery.min.js").ignoreContentType(true).execute();
             } catch (IOException e) {
             }
-            // Jsoup parses the script as HTML, so the stored text is wrapped in the body element
-            // it builds.
-            String text = style.body().toString();
+            // The script's text is stored as fetched, not parsed as HTML.
+            String text = style.body();
             Log.i("CACHING", "getDoc: \n\n    " + text);
             return text != null ? text.trim() : "";
         });

@@ -158,9 +158,10 @@ public class LoadingDialog {
                 message = error.getError().replaceFirst("Error - ", "");
                 message = message + "" + "  " + error.getCode() + "(Need Trans)";
             } catch (Exception e) {
-                // If the fallback throws, an error dialog is shown and the still-empty message is
-                // returned.
-                showError(e, context.getString(R.string.error_180));
+                // If the fallback throws, the error is logged and the generic error text is
+                // returned instead.
+                logError(e);
+                message = context.getString(R.string.error_180);
             }
         }
         return message;

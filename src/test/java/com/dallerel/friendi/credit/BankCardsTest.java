@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.dallerel.friendi.R;
 import com.dallerel.friendi.Screens;
 import com.dallerel.friendi.credit.addcard.AddBankCardActivity;
 import com.dallerel.friendi.credit.addcard.AddBankCardFragment;
+import com.dallerel.friendi.credit.addcard.ThreeDSecureWebFormFragment;
 import com.dallerel.friendi.credit.cardslist.BankCardsListActivity;
 import com.dallerel.friendi.network.NetworkManager;
 import com.dallerel.friendi.network.response.credit.bankcardlist.BankCard;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,6 +43,7 @@ import java.util.List;
 import backend.OperatorBackend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -189,5 +193,39 @@ public class BankCardsTest {
         Screens.waitUntil("alert", () -> alert.getVisibility() == View.VISIBLE);
         activity.finish();
         assertNull(shadowOf(activity).getResultIntent().getSerializableExtra("bank_card"));
+    }
+
+    @Test
+    public void leavingWhileTheCardIsCheckedShowsNoLateAnswer() {
+        logIn("91234567");
+        ActivityController<AddBankCardActivity> controller = Robolectric.buildActivity(AddBankCardActivity.class).setup();
+        Activity activity = controller.get();
+        field(activity, R.id.cardNumberInputLayout).setText("4111111111111111");
+        field(activity, R.id.cardHolderNameInputLayout).setText("SALIM AL HARTHY");
+        pickExpiry(activity);
+        field(activity, R.id.cardCvcInputLayout).setText("123");
+        activity.findViewById(R.id.creditCardAddButton).performClick();
+        controller.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 2000;
+        Screens.waitUntil("the answer's time", () -> System.currentTimeMillis() > end);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+    }
+
+    @Test
+    public void secureCheckAnsweredInTheBackgroundClosesTheForm() {
+        logIn("91234567");
+        ActivityController<AddBankCardActivity> controller = Robolectric.buildActivity(AddBankCardActivity.class).setup();
+        List<String> results = new ArrayList<>();
+        ThreeDSecureWebFormFragment form = ThreeDSecureWebFormFragment.newInstance(backend.baseUrl() + "payfort/3ds?order_id=1");
+        form.setCallback((reference, status) -> results.add(reference + " " + status));
+        form.show(controller.get().getSupportFragmentManager(), ThreeDSecureWebFormFragment.TAG);
+        ShadowLooper.idleMainLooper();
+        WebView web = form.getView().findViewById(R.id.webview);
+        controller.pause().stop();
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://payments.example/success.html?merchant_reference=7&status=02"));
+        controller.start().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals("[7 02]", results.toString());
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag(ThreeDSecureWebFormFragment.TAG));
     }
 }

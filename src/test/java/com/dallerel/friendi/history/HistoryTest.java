@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,6 +30,8 @@ import java.util.List;
 import backend.OperatorBackend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HistoryTest {
 
     private OperatorBackend backend;
+    private ActivityController<HomeFriendiActivity> controller;
     private HomeFriendiActivity home;
 
     @Before
@@ -47,7 +51,8 @@ public class HistoryTest {
         Intent push = new Intent(Screens.context(), HomeFriendiActivity.class)
                 .putExtra("com.dallerel.friendi.intent_push_name", "com.dallerel.friendi.intent_HISTORY")
                 .putExtra("com.dallerel.friendi..intent_from_push", true);
-        home = Robolectric.buildActivity(HomeFriendiActivity.class, push).setup().get();
+        controller = Robolectric.buildActivity(HomeFriendiActivity.class, push).setup();
+        home = controller.get();
         Screens.waitUntil("the history tabs", () -> home.findViewById(R.id.tabLayout) != null);
     }
 
@@ -125,5 +130,24 @@ public class HistoryTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getDataString(), view.getDataString().contains("/history/export.csv?"));
         assertEquals("recharge", view.getData().getQueryParameter("event_type"));
+    }
+
+    @Test
+    public void aDownloadThatFailsSaysSo() {
+        rows();
+        backend.stop();
+        shadowOf(home).clickMenuItem(R.id.action_download);
+        Screens.waitUntil("the error", () -> Screens.dialogTexts().contains(home.getString(R.string.general_error_unknown)));
+    }
+
+    @Test
+    public void leavingWhileTheDownloadIsPendingOpensNothingLater() throws InterruptedException {
+        rows();
+        shadowOf(home).clickMenuItem(R.id.action_download);
+        controller.pause().stop().destroy();
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertFalse(Screens.dialogTexts().contains(home.getString(R.string.general_error_unknown)));
     }
 }

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import backend.OperatorBackend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,5 +59,14 @@ public class PromoBonusActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(bonus).getResultCode());
         // still eligible: the call answers without an error
         NetworkManager.instance.api.isPromoEligible(3).toBlocking().first();
+    }
+
+    @Test
+    public void bonusAlreadyRedeemedShowsTheServersErrorAndStays() {
+        Screens.logIn("91234568");
+        Activity bonus = Robolectric.buildActivity(PromoBonusActivity.class).setup().get();
+        bonus.findViewById(R.id.redeemButton).performClick();
+        Screens.waitUntil("the error", () -> Screens.dialogTexts().contains("The login bonus has already been redeemed"));
+        assertFalse(bonus.isFinishing());
     }
 }

@@ -77,4 +77,12 @@ public class PromoCodeTest {
                 .getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Screens.waitUntil("the dashboard", () -> home.getSupportFragmentManager().findFragmentById(R.id.contentFrame) instanceof DashboardFragment);
     }
+
+    @Test
+    public void expiredCodeShowsTheServersErrorAndKeepsTheCode() {
+        backend = Screens.startBackend();
+        openPromo("91234567");
+        redeem("SPRING22", "This promo code has expired");
+        assertEquals("SPRING22", ((TextInputLayout) home.findViewById(R.id.promoCodeInputLayout)).getEditText().getText().toString());
+    }
 }

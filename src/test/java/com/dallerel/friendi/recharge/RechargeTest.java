@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.PointF;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.Spinner;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -117,6 +119,22 @@ public class RechargeTest {
         assertTrue(shown(open(1)) instanceof CreditCardComingSoonFragment);
     }
 
+    @Test
+    public void eachTabOpenedOfflineShowsItsScreenAndLoadsOnRetry() {
+        Class<?>[] screens = {DebitCardFragment.class, CreditCardRechargeFragment.class, VoucherRechargeFragment.class};
+        for (int tab = 0; tab < 3; tab++) {
+            backend.stop();
+            FragmentActivity activity = open(tab);
+            assertTrue(shown(activity).toString(), screens[tab].isInstance(shown(activity)));
+            View page = activity.findViewById(R.id.rechargeContainer);
+            Screens.waitUntil("the retry view", () -> Screens.texts(page).contains(string(R.string.loading_layout_error_connection)));
+            logIn();
+            Screens.tap(page, string(R.string.loading_layout_retry));
+            Screens.waitUntil("the balance", () -> activity.findViewById(R.id.balanceView) != null
+                    && activity.findViewById(R.id.balanceView).isShown() && ((TextView) activity.findViewById(R.id.balanceView)).length() > 0);
+        }
+    }
+
     private FragmentActivity openVoucher() {
         FragmentActivity activity = open(0);
         select(activity, 2);
@@ -194,6 +212,24 @@ public class RechargeTest {
         String back = returnAddress(page);
         assertTrue(back, shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back));
         assertEquals("The payment was declined. No amount was charged.", text(message("confirm answer")));
+    }
+
+    @Test
+    public void bankAnswerArrivingInTheBackgroundClosesThePage() throws Exception {
+        ActivityController<RechargeMainActivity> controller = Robolectric.buildActivity(RechargeMainActivity.class,
+                RechargeMainActivity.getStartIntent(Screens.context(), 0)).setup();
+        FragmentActivity activity = controller.get();
+        Screens.waitUntil("payment values", () -> ((Spinner) activity.findViewById(R.id.amountSpinner)).getAdapter() != null);
+        activity.findViewById(R.id.rechargeButton).performClick();
+        Fragment debit = shown(activity);
+        Screens.waitUntil("bank page", () -> debit.getChildFragmentManager().findFragmentByTag(DebitWebFormFragment.TAG) != null);
+        WebView web = debit.getChildFragmentManager().findFragmentByTag(DebitWebFormFragment.TAG).getView().findViewById(R.id.webview);
+        String back = returnAddress(shadowOf(web).getLastLoadedUrl());
+        controller.pause().stop();
+        assertTrue(back, shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back));
+        controller.start().resume();
+        assertEquals("The payment was declined. No amount was charged.", text(message("confirm answer")));
+        assertEquals(null, debit.getChildFragmentManager().findFragmentByTag(DebitWebFormFragment.TAG));
     }
 
     /** The address the page's refresh sends the browser to. */

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -120,7 +121,7 @@ public class CreditTransferTest {
     public void localTransferChecksAmountAndNumber() {
         String maximum = activity.getString(R.string.scr_5_2_1_hint_maximum_amount);
         phoneField().setText("91234568");
-        for (String[] amount : new String[][]{{"0", ""}, {"", "0"}, {"50", "1"}, {"51", ""}}) {
+        for (String[] amount : new String[][]{{"0", ""}, {"", "0"}, {"50", "1"}, {"51", ""}, {"49", "5000"}}) {
             ShadowToast.reset();
             typeAmount(amount[0], amount[1]);
             activity.findViewById(R.id.transferButton).performClick();
@@ -174,6 +175,18 @@ public class CreditTransferTest {
         Screens.waitUntil("the rate error", () -> Screens.dialogTexts().size() > 1);
         assertEquals("", phoneField().getText().toString());
         assertEquals(0, rates.getAdapter().getCount());
+    }
+
+    @Test
+    public void internationalTabOpenedOfflineLoadsOnRetry() {
+        backend.stop();
+        ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        View page = activity.findViewById(R.id.contentFrame);
+        Screens.waitUntil("the retry view", () -> Screens.texts(page).contains(activity.getString(R.string.loading_layout_error_connection)));
+        backend = Screens.startBackend();
+        Screens.logIn("91234567");
+        Screens.tap(page, activity.getString(R.string.loading_layout_retry));
+        waitForBalance("12.500 OMR");
     }
 
     /** The contacts provider: contact 7 has one phone, the number set here. */

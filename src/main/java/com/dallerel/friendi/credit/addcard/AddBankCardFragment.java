@@ -34,6 +34,7 @@ import retrofit2.Response;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Collects card number, holder name, expiry and CVC. In ADD_CARD mode it gets a PayFort token for
@@ -54,6 +55,8 @@ public class AddBankCardFragment extends BaseFragment {
     private TextInputLayout cardExpiryDateTextInputLayout;
     private TextInputLayout cardCVCTextInputLayout;
     private String expiryDate;
+    // The card requests in flight; cleared with the view so no answer reaches a gone screen.
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     /**
      * The operation travels in the arguments so it survives fragment recreation. onViewCreated
@@ -78,6 +81,10 @@ public class AddBankCardFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 
         operation = (Operation) getArguments().getSerializable("operation");
+        // The picked expiry is saved alongside the field's shown text, so both come back together.
+        if (savedInstanceState != null) {
+            expiryDate = savedInstanceState.getString("expiryDate");
+        }
 
         ccIconImageView = (ImageView) findViewById(R.id.ccIcon);
         cardCvcInput = (TextInputEditText) findViewById(R.id.cardCvcInput);
@@ -103,6 +110,18 @@ public class AddBankCardFragment extends BaseFragment {
         } );
     }
 
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("expiryDate", expiryDate);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        subscriptions.clear();
+    }
+
     private void initCreditCardNumberInput() {
         cardNumberTextInputLayout = (TextInputLayout) findViewById(R.id.cardNumberInputLayout);
         // For Arabic, the card number and CVC fields are forced right-to-left.
@@ -122,12 +141,13 @@ public class AddBankCardFragment extends BaseFragment {
     private void checkCreditCardType(String text) {
         final CreditCardValidator.CreditCardType creditCardType =
                 CreditCardValidator.getCreditCardType(text.replaceAll(" ", ""));
-        // An unrecognised number clears the brand icon.
+        // An unrecognised number clears and hides the brand icon; a recognised one shows it.
         if (creditCardType == null) {
             ccIconImageView.setImageBitmap(null);
         } else {
             ccIconImageView.setImageResource(creditCardType.getIcon());
         }
+        ccIconImageView.setVisibility(creditCardType == null ? View.GONE : View.VISIBLE);
     }
 
     private void initCardNameHolderInput() {
@@ -209,7 +229,7 @@ public class AddBankCardFragment extends BaseFragment {
 
         // Starting from just(null) shows the loading dialog before the alias request is
         // subscribed. Results come back on the main thread because they touch views.
-        Observable.just(null)
+        subscriptions.add(Observable.just(null)
                 .doOnNext(o -> dialog.showLoading())
                 .switchMap(o -> payFortNetwork.api.generateAliasWithOptions(request.getRequestedParamsWithShaSign()))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -227,14 +247,14 @@ public class AddBankCardFragment extends BaseFragment {
             } else {
                 dialog.showError(null, R.string.scr_5_5_2_1_message_dialog);
             }
-        }, dialog::showTestError);
+        }, dialog::showTestError));
     }
 
     private void sendCardAlias(String url, LoadingDialog dialog) {
 
         final String tokenName = url;
 
-        NetworkManager.instance.api.addCreditCardAlias(tokenName)
+        subscriptions.add(NetworkManager.instance.api.addCreditCardAlias(tokenName)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         response -> {
@@ -254,7 +274,7 @@ public class AddBankCardFragment extends BaseFragment {
                             }
                         },
                         dialog::showConnectionError
-                );
+                ));
     }
 
     private void handle3DSecureResponse(Response<AddCreditCardResponse> response, LoadingDialog dialog) {
@@ -279,13 +299,13 @@ public class AddBankCardFragment extends BaseFragment {
         final LoadingDialog dialog = new LoadingDialog(getContext());
         // A new loading dialog drives the confirm call. The success message is shown for whatever
         // confirmCc emits, and onDone runs once the user dismisses it.
-        dialog.showLoading()
+        subscriptions.add(dialog.showLoading()
                 .switchMap(v -> NetworkManager.instance.api.confirmCc(referenceNumber, status))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aVoid -> {
                     dialog.showMessage(R.string.general_success, R.string.scr_5_5_2_3_message_dialog);
                     dialog.getDialog().setOnDismissListener(dialogInterface -> onDone());
-                }, dialog::showConnectionError);
+                }, dialog::showConnectionError));
     }
 
     private void showExpiryDatePicker() {

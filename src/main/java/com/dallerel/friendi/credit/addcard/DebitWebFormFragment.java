@@ -129,8 +129,9 @@ public class DebitWebFormFragment extends ThreeDSecureWebFormFragment {
         // The callback is cleared so that whichever of shouldOverrideUrlLoading or onPageFinished
         // fires second does not call onResult again.
         callback = null;
-        // Dismissal is skipped when the host is gone or the fragment is not started.
-        if (isHolderActivityAlive() && isStarted()) dismiss();
+        // Dismissal is skipped when the host is gone or the fragment is not started. The response
+        // can arrive while the app is in the background, after its state was saved.
+        if (isHolderActivityAlive() && isStarted()) dismissAllowingStateLoss();
     }
 
     public interface DebitCallback {

@@ -174,9 +174,10 @@ public class ThreeDSecureWebFormFragment extends DialogFragment {
         // Clearing the callback means onResult fires at most once. Any later success redirect is
         // no longer intercepted and loads normally.
         callback = null;
-        // The dialog is dismissed only when the activity is alive and onStart has already run.
+        // The dialog is dismissed only when the activity is alive and onStart has already run. The
+        // redirect can arrive while the app is in the background, after its state was saved.
         if (isHolderActivityAlive() && isStarted())
-            dismiss();
+            dismissAllowingStateLoss();
     }
 
     public void showProgress() {

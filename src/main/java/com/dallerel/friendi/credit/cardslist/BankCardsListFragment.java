@@ -23,9 +23,8 @@ import com.dallerel.friendi.network.response.credit.bankcardlist.BankCardsListRe
 import com.dallerel.friendi.util.DialogManager;
 import com.dallerel.friendi.util.LoadingDialog;
 
-import retrofit2.HttpException;
-
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 public class BankCardsListFragment extends BaseFragment implements ModelClickListener<BankCard> {
@@ -34,6 +33,8 @@ public class BankCardsListFragment extends BaseFragment implements ModelClickLis
     private View noCCAlertView;
 
     private LoadingLayout loadingLayout;
+    // The card-list fetch in flight, ended when a new one starts or the view goes.
+    private Subscription subscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -87,7 +88,8 @@ public class BankCardsListFragment extends BaseFragment implements ModelClickLis
         // The chain starts from just(null) so the loading state and adapter clear run on every
         // fetch. It is called from onResume, so the list reloads after returning from
         // AddBankCardActivity.
-        Observable.just(null)
+        if (subscription != null) subscription.unsubscribe();
+        subscription = Observable.just(null)
                 .doOnNext(o -> loadingLayout.showLoading())
                 .doOnNext(o -> adapter.clear())
                 .switchMap(o -> NetworkManager.instance.api.getBankCardsList())
@@ -113,12 +115,16 @@ public class BankCardsListFragment extends BaseFragment implements ModelClickLis
                 }, this::handleError);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (subscription != null) subscription.unsubscribe();
+    }
+
     private void handleError(Throwable error) {
         loadingLayout.showRetry(error);
-        // Only HTTP errors get the retry button wired to refetch; other errors just show the retry
-        // state.
-        if (error instanceof HttpException)
-            loadingLayout.getRetryButtonClickObservable().subscribe(v -> fetchData());
+        // Any error gets the retry button wired to refetch.
+        loadingLayout.getRetryButtonClickObservable().subscribe(v -> fetchData());
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.dallerel.friendi.help.faq;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Base64;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -11,6 +12,8 @@ import com.dallerel.friendi.common.BaseActivity;
 import com.dallerel.friendi.common.ContentWebView;
 import com.dallerel.friendi.network.response.faq.TopicQuestion;
 import com.dallerel.friendi.util.Utils;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Shows one FAQ answer as HTML inside the raw base template.
@@ -54,8 +57,10 @@ public class FaqViewerActivity extends BaseActivity {
         // content is inserted as raw HTML.
         String html = loadBaseHtml().replace("$content$", question.getContent());
         ContentWebView webView = (ContentWebView) findViewById(R.id.contentWebView);
-        // The charset is declared in the MIME type and the encoding argument is null.
-        webView.loadData(html, "text/html; charset=UTF-8", null);
+        // The charset is declared in the MIME type. The page goes base64-encoded, so a '#' or '%'
+        // in it is not read as URL syntax.
+        webView.loadData(Base64.encodeToString(html.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING),
+                "text/html; charset=UTF-8", "base64");
     }
 
     private String loadBaseHtml() {

@@ -86,11 +86,13 @@ public class HomeFriendiActivity extends BaseActivity
                 MenuItem item = navigationView.getMenu().findItem(R.id.nav_recharge);
                 navigationView.setCheckedItem(item.getItemId());
                 // Recharge is a separate activity: the debit push passes 0 and the credit push
-                // passes 1.
+                // passes 1. The dashboard goes beneath it, for the return from recharge.
+                switchFragment(DashboardFragment.newInstance());
                 RechargeMainActivity.start(this, 0);
             } else if (intentName.equals("com.dallerel.friendi.intent_RECHARGE_CREDIT")) {
                 MenuItem item = navigationView.getMenu().findItem(R.id.nav_recharge);
                 navigationView.setCheckedItem(item.getItemId());
+                switchFragment(DashboardFragment.newInstance());
                 RechargeMainActivity.start(this, 1);
             } else if (intentName.equals("com.dallerel.friendi.intent_RECHARGE_SETTINGS")) {
                 MenuItem item = navigationView.getMenu().findItem(R.id.nav_settings);

@@ -21,8 +21,6 @@ import com.dallerel.friendi.util.TrackingUtil;
 
 import java.util.List;
 
-import retrofit2.HttpException;
-
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -93,9 +91,7 @@ public class CreditCardRechargeFragment extends BaseFragment implements
             return;
         }
         loadingLayout.showRetry(error);
-        if (error instanceof HttpException) {
-            loadingLayout.getRetryButtonClickObservable().subscribe(v->fetchData());
-        }
+        loadingLayout.getRetryButtonClickObservable().subscribe(v->fetchData());
     }
 
     private void getNoBankCardsSubscription(List<BankCard> bankCards) {

@@ -88,7 +88,7 @@ public class DebitCardFragment extends BaseFragment {
     }
 
     private void handleError(Throwable throwable) {
-
+        loadingLayout.showRetry(throwable).getRetryButtonClickObservable().subscribe(v -> initView());
     }
 
     private void onResponse(BalanceData balanceData, PaymentValuesResponse paymentValuesResponse) {

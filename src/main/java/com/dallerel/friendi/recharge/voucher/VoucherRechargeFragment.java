@@ -87,11 +87,9 @@ public class VoucherRechargeFragment extends BaseFragment {
     }
 
     private void handleError(Throwable e) {
-        // Only HTTP errors wire the retry button to fetchBalance here.
+        // Any error wires the retry button to fetchBalance here.
         loadingLayout.showRetry(e);
-        if (e instanceof HttpException) {
-            loadingLayout.getRetryButtonClickObservable().subscribe(r -> fetchBalance());
-        }
+        loadingLayout.getRetryButtonClickObservable().subscribe(r -> fetchBalance());
     }
 
     private void showFindStore() {

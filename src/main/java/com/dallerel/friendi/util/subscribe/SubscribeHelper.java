@@ -138,8 +138,8 @@ public class SubscribeHelper {
                 }
             });
 
-            // For non-renewable cards the checkbox is hidden and left checked. Its checked state
-            // is what Buy passes as autoRenew.
+            // For non-renewable cards the checkbox is hidden and left checked. Checked means re-buy
+            // off, so Buy passes the unchecked state as autoRenew.
             if (!isRenewable) {
                 checkBox1.setChecked(true);
                 checkBox1.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class SubscribeHelper {
             builder.setPositiveButton(R.string.general_action_buy, (dialog, which) -> {
                 TrackingUtil.logEvent("Plans_Rates_" + assignedBundleCard.getTypeName() + "_BUY_OK", "Plans & Rates", assignedBundleCard.getTitle(), String.valueOf(assignedBundleCard.getServiceId()));
 
-                subscriber.onNext(new BuyBundleModel(true, checkBox1.isChecked()));
+                subscriber.onNext(new BuyBundleModel(true, !checkBox1.isChecked()));
                 subscriber.onCompleted();
             });
 

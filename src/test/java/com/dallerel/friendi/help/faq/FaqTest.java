@@ -2,7 +2,9 @@ package com.dallerel.friendi.help.faq;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Parcel;
+import android.util.Base64;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.nio.charset.StandardCharsets;
 
 import java.util.Arrays;
 import java.util.List;
@@ -67,6 +72,29 @@ public class FaqTest {
         return passed;
     }
 
+    /**
+     * The page the viewer's web view shows: base64 data decoded, else the text of a data URL, which
+     * ends at a '#' and decodes '%' escapes.
+     */
+    private static String page(Activity viewer) {
+        ShadowWebView.LoadData data = shadowOf((ContentWebView) viewer.findViewById(R.id.contentWebView)).getLastLoadData();
+        return "base64".equals(data.encoding) ? new String(Base64.decode(data.data, Base64.DEFAULT), StandardCharsets.UTF_8)
+                : Uri.decode(data.data.split("#")[0]);
+    }
+
+    @Test
+    public void anAnswerWithAHashShowsWhole() {
+        Activity topics = Robolectric.buildActivity(FaqTopicsActivity.class,
+                new Intent().putExtra("parent", 0)).setup().visible().get();
+        Screens.waitUntil("the topics", () -> list(topics).getAdapter().getItemCount() == 3);
+        Activity account = Robolectric.buildActivity(FaqTopicQuestionsActivity.class, tap(topics, 0)).setup().visible().get();
+        Screens.waitUntil("the questions", () -> list(account).getAdapter().getItemCount() == 2);
+        assertEquals("How do I check my balance?", rows(account).get(0));
+        Activity viewer = Robolectric.buildActivity(FaqViewerActivity.class, tap(account, 0)).setup().visible().get();
+        String html = page(viewer);
+        assertTrue(html, html.contains("<p>Open the app home or dial *100#.</p>") && html.trim().endsWith("</html>"));
+    }
+
     @Test
     public void topicsLeadToTheAnswerOfAQuestion() {
         Activity topics = Robolectric.buildActivity(FaqTopicsActivity.class,
@@ -89,7 +117,7 @@ public class FaqTest {
         Intent answer = tap(vouchers, 0);
         Activity viewer = Robolectric.buildActivity(FaqViewerActivity.class, answer).setup().visible().get();
         assertEquals("Where do I find the voucher code?", viewer.getTitle().toString());
-        String html = shadowOf((ContentWebView) viewer.findViewById(R.id.contentWebView)).getLastLoadData().data;
+        String html = page(viewer);
         assertTrue(html, html.startsWith("<!DOCTYPE html>") && html.contains("<p>Scratch the card: 12 digits.</p>"));
         assertFalse(html.contains("$content$"));
     }

@@ -140,4 +140,14 @@ public class HomeFriendiActivityTest {
 
         assertTrue(shown(openFromPush("SOMETHING_ELSE")) instanceof DashboardFragment);
     }
+
+    @Test
+    public void aRechargePushOpensRechargeOverTheDashboard() {
+        HomeFriendiActivity debit = openFromPush("RECHARGE_DEBIT");
+        assertEquals(0, Subscriber.started(debit, RechargeMainActivity.class).getIntExtra("com.dallerel.friendi.intent_RECHARGE_SELECTED", -1));
+        assertTrue(shown(debit) instanceof DashboardFragment);
+        HomeFriendiActivity credit = openFromPush("RECHARGE_CREDIT");
+        assertEquals(1, Subscriber.started(credit, RechargeMainActivity.class).getIntExtra("com.dallerel.friendi.intent_RECHARGE_SELECTED", -1));
+        assertTrue(shown(credit) instanceof DashboardFragment);
+    }
 }

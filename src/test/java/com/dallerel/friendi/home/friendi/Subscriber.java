@@ -3,6 +3,7 @@ package com.dallerel.friendi.home.friendi;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,12 +13,17 @@ import android.widget.PopupWindow;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.dallerel.friendi.R;
 import com.dallerel.friendi.Screens;
+import com.dallerel.friendi.network.NetworkManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import backend.OperatorBackend;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +74,21 @@ public final class Subscriber {
             }
         }
         return null;
+    }
+
+    /**
+     * Waits for the retry button a failed load shows in this LoadingLayout; then, the network back
+     * (a stand-in anew on the stopped one's port, where the number logs in again), taps it.
+     */
+    public static OperatorBackend retryBackOnline(View loadingLayout, String number) {
+        String retry = loadingLayout.getContext().getString(R.string.loading_layout_retry);
+        Screens.waitUntil("the retry button", () -> Screens.texts(loadingLayout).contains(retry));
+        OperatorBackend backend = OperatorBackend.start(Uri.parse(NetworkManager.API_URL).getPort());
+        Screens.logIn(number);
+        ArrayList<View> found = new ArrayList<>();
+        loadingLayout.findViewsWithText(found, retry, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        return backend;
     }
 
     /** Waits until the activity has started a screen of that class, passing over others, and gives its intent. */

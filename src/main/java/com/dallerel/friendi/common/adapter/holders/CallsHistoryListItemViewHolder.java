@@ -45,6 +45,7 @@ public class CallsHistoryListItemViewHolder extends BaseViewHolder<HistoryDataWr
 		try {
 			durationView.setText(accountHistory.getDurationField().trim());
 		} catch (Exception e) {
+			durationView.setText(null);
 			FirebaseCrashlytics.getInstance().log(e.getMessage());
 			e.printStackTrace();
 		}

@@ -41,12 +41,14 @@ public class DataHistoryListItemViewHolder extends BaseViewHolder<HistoryDataWra
 		try {
 			volumeView.setText(item.getDataVolumeField().trim());
 		} catch (Exception e) {
+			volumeView.setText(null);
 			FirebaseCrashlytics.getInstance().log(e.getMessage());
 			e.printStackTrace();
 		}
 		try {
 			durationView.setText(item.getDurationField().trim());
 		} catch (Exception e) {
+			durationView.setText(null);
 			FirebaseCrashlytics.getInstance().log(e.getMessage());
 			e.printStackTrace();
 		}

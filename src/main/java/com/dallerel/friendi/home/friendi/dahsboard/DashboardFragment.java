@@ -94,8 +94,8 @@ public class DashboardFragment extends BaseFragment implements ModelClickListene
     }
 
     /**
-     * -1 means the layout has not been measured yet. The first toggle measures it once and reuses
-     * that height after that.
+     * -1 means the layout has not been measured since its counters were last filled. The next
+     * toggle measures it and reuses that height until the counters are filled again.
      */
     private int balanceLayoutHeight = -1;
     private boolean skipLoadingAppBonus = false;
@@ -243,12 +243,10 @@ public class DashboardFragment extends BaseFragment implements ModelClickListene
 
     private void showRetry(Throwable throwable) {
         loadingLayout.showRetry(throwable);
-        // The retry button reloads the whole dashboard, including the SOS check, but it is wired
-        // only for HTTP errors.
-        if (throwable instanceof HttpException) {
-            loadingLayout.getRetryButtonClickObservable()
-                    .subscribe(v -> getUserDashboard());
-        }
+        // The retry button reloads the whole dashboard, including the SOS check, whatever the
+        // error.
+        loadingLayout.getRetryButtonClickObservable()
+                .subscribe(v -> getUserDashboard());
     }
 
     /**
@@ -256,6 +254,12 @@ public class DashboardFragment extends BaseFragment implements ModelClickListene
      * after coming back from the bonus screen.
      */
     private void setData(DashboardResponse response) {
+        FragmentActivity activity = getActivity();
+        if (!isAdded() || activity == null) {
+            // the response can arrive after the fragment has been detached
+            return;
+        }
+
         checkPromoBonusEligibility();
         skipLoadingAppBonus = false;
 
@@ -287,17 +291,12 @@ public class DashboardFragment extends BaseFragment implements ModelClickListene
         }
         List<Result> activeServices = response.getData().getBundles().getData().getResult();
 
-        FragmentActivity activity = getActivity();
-        if (!isAdded() || activity == null) {
-            // the response can arrive after the fragment has been detached
-            return;
-        }
-
         // Building the categories calls getString, which needs the fragment to be attached. This
         // is why the isAdded check comes first.
         processBundles(response, activeServices);
 
         balanceLayout.removeAllViews();
+        balanceLayoutHeight = -1;
 
         List<Counter> counters = balanceData.getCounters();
 
@@ -659,6 +658,12 @@ public class DashboardFragment extends BaseFragment implements ModelClickListene
                 .switchMap(v -> NetworkManager.instance.api.redeemPromo(1, code, LanguageSetting.getLanguage(getContext()).getLanguage()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
+                    // A 200 reply with IsSuccess false turns the code down with the server's message.
+                    if (Boolean.FALSE.equals(response.getData().getResponse().getIsSuccess())) {
+                        dialog.dismiss();
+                        showRetryDialog(response.getData().getResponse().getErrorMessage());
+                        return;
+                    }
                     dialog.showMessage(null, response.getData().getResponse().getSuccessMessage());
 
                     // The dashboard is reloaded only after the user closes the success message.

@@ -34,9 +34,8 @@ import com.jakewharton.rxbinding.view.RxView;
 
 import java.util.Arrays;
 
-import retrofit2.HttpException;
-
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -53,6 +52,7 @@ public class SettingsFragment extends BaseFragment {
     private Switch missedCallsNotiSwitch;
     private ProfileResponse.Data profileResponse;
     private LoadingLayout loadingLayout;
+    private Subscription profileSubscription;
 
     public static SettingsFragment newInstance() {
         Bundle args = new Bundle();
@@ -136,7 +136,7 @@ public class SettingsFragment extends BaseFragment {
         // Starting from just(null) means the loading view is shown each time this chain is
         // subscribed, before the profile request goes out. hideLoading runs only on success, and
         // on error handleError swaps in the retry view.
-        Observable.just(null)
+        profileSubscription = Observable.just(null)
                 .doOnNext(n -> loadingLayout.showLoading())
                 .switchMap(n -> NetworkManager.instance.api.requestProfile())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -147,16 +147,20 @@ public class SettingsFragment extends BaseFragment {
                 );
     }
 
+    @Override
+    public void onDestroyView() {
+        // The profile request was started with the view, so it ends with it.
+        profileSubscription.unsubscribe();
+        super.onDestroyView();
+    }
+
     private void handleError(Throwable error) {
         loadingLayout.showRetry(error);
-        // A reload is wired to the retry button only for HTTP errors. For other errors the retry
-        // view is shown, but nothing here subscribes to its clicks.
-        if (error instanceof HttpException) {
-            loadingLayout.getRetryButtonClickObservable()
-                    .subscribe((aVoid) -> {
-                        fetchSettings();
-                    });
-        }
+        // Whatever the error, the retry button reloads the profile.
+        loadingLayout.getRetryButtonClickObservable()
+                .subscribe((aVoid) -> {
+                    fetchSettings();
+                });
     }
 
     private void setData(ProfileResponse response) {

@@ -15,6 +15,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.jakewharton.rxbinding.widget.RxTextView;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -25,6 +26,7 @@ public class CreditTransferPasswordActivity extends BaseActivity {
 
     private TextInputLayout oldPasswordInputLayout;
     private TextInputLayout newPasswordInputLayout;
+    private Subscription changeSubscription;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, CreditTransferPasswordActivity.class);
@@ -47,6 +49,15 @@ public class CreditTransferPasswordActivity extends BaseActivity {
         newPasswordInputLayout = findView(R.id.newPassword);
         RxTextView.textChanges(newPasswordInputLayout.getEditText())
                 .subscribe(cs -> newPasswordInputLayout.setError(null));
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A change still running ends with the screen, so its answer reaches no destroyed window.
+        if (changeSubscription != null) {
+            changeSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     private void initToolbar() {
@@ -79,7 +90,7 @@ public class CreditTransferPasswordActivity extends BaseActivity {
 
         // just(null) only starts the chain so the loading dialog shows before the request. The
         // result is handled on the main thread because it updates the dialog.
-        Observable.just(null)
+        changeSubscription = Observable.just(null)
                 .doOnNext(v -> loadingDialog.showLoading())
                 .switchMap(v -> NetworkManager.instance.api.changeTransferPassword(oldPassword, newPassword))
                 .observeOn(AndroidSchedulers.mainThread())

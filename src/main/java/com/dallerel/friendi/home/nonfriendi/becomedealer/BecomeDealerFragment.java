@@ -16,6 +16,7 @@ import com.jakewharton.rxbinding.view.RxView;
 import com.jakewharton.rxbinding.widget.RxTextView;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -28,6 +29,7 @@ public class BecomeDealerFragment extends BaseFragment {
     private TextInputLayout shopNameInputLayout;
     private TextInputLayout locationInputLayout;
     private TextInputLayout emailInputLayout;
+    private Subscription submitSubscription;
 
     public static BecomeDealerFragment newInstance() {
         Bundle args = new Bundle();
@@ -67,8 +69,9 @@ public class BecomeDealerFragment extends BaseFragment {
         Observable<Void> submitBtnClick = RxView.clicks(findViewById(R.id.submitButton));
         // Clicks with invalid fields are filtered out here, so no loading dialog appears for them.
         // Field values are read when a click passes validation. With switchMap, a new valid click
-        // drops the pending request, so only the latest response is handled.
-        submitBtnClick
+        // drops the pending request, so only the latest response is handled. A failed request shows
+        // its error and ends only itself, so the button keeps sending.
+        submitSubscription = submitBtnClick
                 .map(v -> validateFields())
                 .filter(Boolean::valueOf)
                 .doOnNext(v -> loadingDialog.showLoading())
@@ -78,7 +81,10 @@ public class BecomeDealerFragment extends BaseFragment {
                         shopNameInputLayout.getEditText().getText().toString(),
                         locationInputLayout.getEditText().getText().toString(),
                         emailInputLayout.getEditText().getText().toString()
-                ))
+                )
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnError(loadingDialog::showConnectionError)
+                        .onErrorResumeNext(Observable.empty()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (response.isSuccessful()) {
@@ -91,6 +97,13 @@ public class BecomeDealerFragment extends BaseFragment {
                     }
                 }, loadingDialog::showConnectionError);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Drops a request still running, so its answer never reaches the destroyed form and dialog.
+        if (submitSubscription != null) submitSubscription.unsubscribe();
     }
 
     /**

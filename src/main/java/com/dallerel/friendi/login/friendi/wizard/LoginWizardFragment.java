@@ -68,8 +68,9 @@ public class LoginWizardFragment extends BaseFragment {
      * handle Back itself, and true after showing the previous step.
      */
     public boolean goBack() {
-        // Can't go backwards anyways ...
+        // Can't go backwards anyways ... step stays on the first one.
         if (step.decrementAndGet() < 0) {
+            step.set(0);
             return false;
         } else {
             initStep();

@@ -21,7 +21,7 @@ public class AddOnResponse implements Serializable {
 
     @ToString
     @EqualsAndHashCode
-    public class Data {
+    public class Data implements Serializable {
 
         @SerializedName("result")
         @Setter

@@ -109,6 +109,34 @@ public class DashboardFragmentTest {
     }
 
     @Test
+    public void balancePanelOpenedBeforeTheBalanceCameOpensToItsCountersAfter() {
+        Screens.logIn("91234567");
+        FriendiApp.setSkipPromo(Screens.context());
+        controller = Robolectric.buildActivity(HomeFriendiActivity.class).create().start();
+        Activity activity = controller.get();
+        View toggle = activity.findViewById(R.id.expandableBalanceToggle);
+        toggle.performClick();
+        controller.postCreate(null).resume().visible();
+        waitForBalance(activity);
+        for (int i = 0; i < 2; i++) {
+            toggle.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        View panel = activity.findViewById(R.id.dashboardBalanceLayout);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertTrue(panel.getLayoutParams().height > 0);
+    }
+
+    @Test
+    public void retryAfterAConnectionErrorLoadsTheDashboard() {
+        Screens.logIn("91234567");
+        backend.stop();
+        Activity activity = home(true);
+        backend = Subscriber.retryBackOnline(activity.findViewById(R.id.loadingLayout), "91234567");
+        waitForBalance(activity);
+    }
+
+    @Test
     public void cardsOpenActiveBundlesTheirMenusBuyOrAddAndTheButtonRecharges() {
         Screens.logIn("91234567");
         Activity activity = home(true);
@@ -168,6 +196,12 @@ public class DashboardFragmentTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(dialog.isShowing());
 
+        code.setText("SPRING22");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // turned down in a 200 answer: the server's error, and retry asks for a code again
+        Subscriber.dialogWith("This promo code has expired").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog = Subscriber.dialogWith("Redeem");
+        code = ((TextInputLayout) dialog.findViewById(R.id.promoCodeInputLayout)).getEditText();
         code.setText("WELCOME1");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Subscriber.dialogWith("1.000 OMR bonus added to your balance").getButton(DialogInterface.BUTTON_POSITIVE).performClick();

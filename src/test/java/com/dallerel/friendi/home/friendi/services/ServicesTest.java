@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import com.dallerel.friendi.R;
 import com.dallerel.friendi.Screens;
 import com.dallerel.friendi.home.friendi.HomeFriendiActivity;
+import com.dallerel.friendi.home.friendi.Subscriber;
 import com.dallerel.friendi.home.friendi.plans.FriendiPlansAndRatesFragment;
 import com.dallerel.friendi.home.friendi.services.isFriendi.IsFriendiActivity;
 import com.dallerel.friendi.home.friendi.services.smsparking.SmsParkingActivity;
@@ -111,6 +112,15 @@ public class ServicesTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals(Uri.parse("sms:90091"), sms.getData());
         assertEquals("1234 AB 60", sms.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void smsParkingRetryAfterAConnectionErrorLoadsTheBalance() {
+        Intent open = tap(R.id.servicesSmsParkingView, SmsParkingActivity.class);
+        backend.stop();
+        SmsParkingActivity parking = Robolectric.buildActivity(SmsParkingActivity.class, open).setup().get();
+        backend = Subscriber.retryBackOnline(parking.findViewById(R.id.loadingLayout), "91234567");
+        Screens.waitUntil("the balance", () -> "12.500 OMR".contentEquals(((TextView) parking.findViewById(R.id.balanceView)).getText()));
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.dallerel.friendi.about.TermsAndConditionsActivity;
 import com.dallerel.friendi.common.SingleChoiceActivity;
 import com.dallerel.friendi.credit.cardslist.BankCardsListActivity;
 import com.dallerel.friendi.home.friendi.HomeFriendiActivity;
+import com.dallerel.friendi.home.friendi.Subscriber;
 import com.dallerel.friendi.home.friendi.transferpassword.CreditTransferPasswordActivity;
 import com.dallerel.friendi.login.LoginActivity;
 import com.dallerel.friendi.network.NetworkManager;
@@ -109,6 +110,16 @@ public class SettingsTest {
 
         pick(R.id.app_language, home.getString(R.string.scr_11_1_3_header), 1, 3);
         assertEquals("hi", LanguageSetting.getLanguage(Screens.context()).getLanguage());
+    }
+
+    @Test
+    public void retryAfterAConnectionErrorLoadsTheProfile() {
+        openSettings(true);
+        backend.stop();
+        home.getNavigationView().getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        ShadowLooper.idleMainLooper();
+        backend = Subscriber.retryBackOnline(home.findViewById(R.id.loadingLayout), "91234567");
+        Screens.waitUntil("the profile", () -> ((Switch) home.findViewById(R.id.missedCallsNotificationsSwitch)).isChecked());
     }
 
     @Test

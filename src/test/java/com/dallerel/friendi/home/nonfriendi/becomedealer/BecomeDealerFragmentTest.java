@@ -105,6 +105,20 @@ public class BecomeDealerFragmentTest {
     }
 
     @Test
+    public void afterAFailedSendTheButtonStillSends() {
+        // A port where nothing listens, as when the network is down.
+        NetworkManager.API_URL = "http://127.0.0.1:1/";
+        NetworkManager.instance.buildNetwork(Screens.context());
+        fill("Salim", "91112222", "Salim Mobiles", "Nizwa souq", "salim@mail.example");
+        assertEquals(Screens.context().getString(R.string.general_error_unknown), submitAndWait());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        NetworkManager.API_URL = backend.baseUrl();
+        NetworkManager.instance.buildNetwork(Screens.context());
+        assertEquals(Screens.context().getString(R.string.become_dealer_dialog_success), submitAndWait());
+    }
+
+    @Test
     public void refusedRequestShowsTheError() {
         // An address where the stand-in answers every call with 404.
         NetworkManager.API_URL = backend.baseUrl() + "missing/";

@@ -89,6 +89,14 @@ public class LoginWizardTest {
     }
 
     @Test
+    public void backTwiceOnTheFirstStepThenNextShowsTheSecondStep() {
+        login.onBackPressed();
+        login.onBackPressed();
+        tap(R.id.nextButton);
+        assertStep(R.string.pick_an_international_call_plan, PlansAndRatesIntlCallsFragment.class);
+    }
+
+    @Test
     public void skipGoesHome() {
         tap(R.id.skipButton);
 

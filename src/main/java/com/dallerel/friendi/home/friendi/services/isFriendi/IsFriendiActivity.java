@@ -155,6 +155,7 @@ public class IsFriendiActivity extends BaseActivity {
                 // HAS_PHONE_NUMBER is read as a string. The phone table is queried only when it is
                 // "1".
                 if (hasPhoneNumber.equalsIgnoreCase("1")) {
+                    cursor.close();
                     cursor = ContentResolverCompat.query(
                             cr, ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                             ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId},
@@ -165,6 +166,8 @@ public class IsFriendiActivity extends BaseActivity {
                 }
                 numberInputLayout.getEditText().setText(PhoneUtils.removeOmanCountryCode(phoneNumber));
             }
+            // Closes the contact cursor, or the phone-table one that replaced it.
+            cursor.close();
         }
     }
 }

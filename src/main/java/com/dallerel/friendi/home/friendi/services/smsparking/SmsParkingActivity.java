@@ -24,8 +24,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.jakewharton.rxbinding.view.RxView;
 import com.jakewharton.rxbinding.widget.RxTextView;
 
-import retrofit2.HttpException;
-
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -111,11 +109,8 @@ public class SmsParkingActivity extends BaseActivity {
 
     private void handleError(Throwable error) {
         loadingLayout.showRetry(error);
-        // Only HTTP errors get a retry click handler here. Other errors show the retry view
-        // without one.
-        if (error instanceof HttpException) {
-            loadingLayout.getRetryButtonClickObservable().subscribe(aVoid -> fetchData());
-        }
+        // Whatever the error, retry fetches the balance again.
+        loadingLayout.getRetryButtonClickObservable().subscribe(aVoid -> fetchData());
     }
 
     private void sendSms() {

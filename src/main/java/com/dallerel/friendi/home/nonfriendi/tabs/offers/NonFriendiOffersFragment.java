@@ -25,10 +25,10 @@ import com.dallerel.friendi.util.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -38,6 +38,7 @@ import rx.android.schedulers.AndroidSchedulers;
 public class NonFriendiOffersFragment extends BaseFragment implements ModelClickListener<Model> {
     private AllAdapter allAdapter = new AllAdapter();
     private LoadingLayout loadingLayout;
+    private Subscription offersSubscription;
 
     public static NonFriendiOffersFragment newInstance() {
         return new NonFriendiOffersFragment();
@@ -56,9 +57,16 @@ public class NonFriendiOffersFragment extends BaseFragment implements ModelClick
         allAdapter.setModelClickListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(allAdapter);
-        // Fetches on every view creation. The adapter is a field, so rows are appended to whatever
+        // Fetches on every view creation. The adapter is a field, so filterOffers replaces the rows
         // it already holds.
         fetchData();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Drops a request still running, so its answer never reaches the destroyed view.
+        if (offersSubscription != null) offersSubscription.unsubscribe();
     }
 
     @Override
@@ -68,20 +76,17 @@ public class NonFriendiOffersFragment extends BaseFragment implements ModelClick
     }
 
     /**
-     * A null throwable is never an HttpException, so an unsuccessful response shows retry without
-     * subscribing the button to fetchData.
+     * The throwable is null for an unsuccessful response. Either way the retry button runs
+     * fetchData again.
      */
     private void handleConnectionError(Throwable throwable) {
-        loadingLayout.showRetry(throwable);
-        if (throwable instanceof HttpException) {
-            loadingLayout.getRetryButtonClickObservable().subscribe(found -> fetchData());
-        }
+        loadingLayout.showRetry(throwable).getRetryButtonClickObservable().subscribe(found -> fetchData());
     }
 
     private void fetchData() {
         // just(null) starts the chain so the loading view is shown before the request is made.
         // switchMap then issues the request.
-        Observable.just(null)
+        offersSubscription = Observable.just(null)
                 .doOnNext(found -> loadingLayout.showLoading())
                 .switchMap(found -> NetworkManager.instance.api.getOffers(LanguageSetting.getLanguage(getContext()).toString()))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -118,7 +123,8 @@ public class NonFriendiOffersFragment extends BaseFragment implements ModelClick
                     list.add(offer);
             }
         }
-        // Appends rather than replaces. An empty filtered list adds nothing.
+        // Replaces the rows, so a refetch shows each offer once. An empty filtered list leaves none.
+        allAdapter.clear();
         allAdapter.addAll(list);
     }
 

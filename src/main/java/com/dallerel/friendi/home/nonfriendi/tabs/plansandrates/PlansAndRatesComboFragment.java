@@ -62,6 +62,6 @@ public class PlansAndRatesComboFragment extends PlansAndRatesOffersBasicFragment
 
     @Override
     public String getTrackingName() {
-        return "Data";
+        return "All-in-One";
     }
 }

@@ -22,10 +22,10 @@ import com.jakewharton.rxbinding.support.v4.view.RxViewPager;
 import com.jakewharton.rxbinding.view.RxView;
 
 import java.util.ArrayList;
-
-import retrofit2.HttpException;
+import java.util.Arrays;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -147,6 +147,7 @@ public class PlansAndRatesFragment extends BaseFragment implements BalanceHolder
     private ViewPager viewPager;
     private LoadingLayout loadingLayout;
     private FirebaseRemoteConfig mFirebaseRemoteConfig;
+    private Subscription balanceSubscription;
 
     /**
      * Stores type in the arguments so that it survives re-creation of the fragment.
@@ -188,7 +189,9 @@ public class PlansAndRatesFragment extends BaseFragment implements BalanceHolder
         tabLayout.setupWithViewPager(viewPager);
 
         RxView.clicks(findViewById(R.id.findStoreButton)).subscribe(v -> {
-            trackEventStoreClick(viewPager.getCurrentItem());
+            // The tab's place in the full six-tab order, which tabNames keeps.
+            TabsAdapter tabsAdapter = (TabsAdapter) viewPager.getAdapter();
+            trackEventStoreClick(Arrays.asList(tabsAdapter.tabNames).indexOf(tabsAdapter.tabs.get(viewPager.getCurrentItem()).name));
             FindStoreActivity.start(getContext());
         });
 
@@ -202,13 +205,13 @@ public class PlansAndRatesFragment extends BaseFragment implements BalanceHolder
         } else {
             RxView.clicks(seeStandardRatesButton).subscribe(v -> viewPager.setCurrentItem(5));
             RxViewPager.pageSelections(viewPager).subscribe(integer -> {
-                // The shortcut fades out and stops taking clicks on pages 3 and 5, then fades back
-                // in on any other page. The alpha checks stop repeated selections from restarting
-                // the animation.
+                // The shortcut fades out and stops taking clicks on page 3 and on the last page,
+                // standard rates, then fades back in on any other page. The alpha checks stop
+                // repeated selections from restarting the animation.
                 if (integer == 3 && seeStandardRatesButton.getAlpha() > 0f) {
                     seeStandardRatesButton.setClickable(false);
                     seeStandardRatesButton.animate().alpha(0f).start();
-                } else if (integer == 5 && seeStandardRatesButton.getAlpha() > 0f) {
+                } else if (integer == viewPager.getAdapter().getCount() - 1 && seeStandardRatesButton.getAlpha() > 0f) {
                     seeStandardRatesButton.setClickable(false);
                     seeStandardRatesButton.animate().alpha(0f).start();
                 } else if (seeStandardRatesButton.getAlpha() <= 0f) {
@@ -225,12 +228,19 @@ public class PlansAndRatesFragment extends BaseFragment implements BalanceHolder
         refreshBalance();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Drops a balance request still running, so its answer never reaches the destroyed view.
+        if (balanceSubscription != null) balanceSubscription.unsubscribe();
+    }
+
     /**
      * Shows the loading state, fetches the balance, and writes remainingBalance into balanceView
      * on the main thread.
      */
     private void fetchUserBalance() {
-        Observable.just(null)
+        balanceSubscription = Observable.just(null)
                 .doOnNext(i -> loadingLayout.showLoading())
                 .switchMap(i -> NetworkManager.instance.api.getBalance())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -241,14 +251,10 @@ public class PlansAndRatesFragment extends BaseFragment implements BalanceHolder
     }
 
     /**
-     * Retry is wired only for HTTP errors. Any other error leaves the retry view showing with
-     * nothing subscribed to its button.
+     * Any error shows the retry view, whose button fetches the balance again.
      */
     private void handleError(Throwable e) {
-        loadingLayout.showRetry(e);
-        if (e instanceof HttpException) {
-            loadingLayout.getRetryButtonClickObservable().subscribe(i -> fetchUserBalance());
-        }
+        loadingLayout.showRetry(e).getRetryButtonClickObservable().subscribe(i -> fetchUserBalance());
     }
 
     // BalanceHolder implementation
@@ -281,7 +287,8 @@ public class PlansAndRatesFragment extends BaseFragment implements BalanceHolder
     }
 
     /**
-     * Positions follow the full six-tab order. A position with no matching case logs nothing.
+     * Positions follow the full six-tab order, whichever tabs are shown. A position with no
+     * matching case logs nothing.
      */
     private void trackEventStoreClick(int tabPosition) {
         switch (tabPosition){

@@ -30,6 +30,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -50,6 +51,7 @@ public abstract class PlansAndRatesOffersBasicFragment<T> extends BaseFragment i
      */
     protected int type = PlansAndRatesFragment.NONE;
     private BalanceHolder balanceHolder;
+    private Subscription dataSubscription;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -80,12 +82,19 @@ public abstract class PlansAndRatesOffersBasicFragment<T> extends BaseFragment i
     private void fetchData() {
         // Starts from a single dummy item so that showLoading runs inside the chain and a retry
         // rebuilds the whole request.
-        Observable.just(null)
+        dataSubscription = Observable.just(null)
                 .doOnNext(i -> loadingLayout.showLoading())
                 .switchMap(i -> getDataObservable())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(i -> loadingLayout.hideLoading())
                 .subscribe(this::setData, this::handleRetry);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Drops a request still running, so its answer never reaches the destroyed view.
+        if (dataSubscription != null) dataSubscription.unsubscribe();
     }
 
     @Override
@@ -111,7 +120,7 @@ public abstract class PlansAndRatesOffersBasicFragment<T> extends BaseFragment i
     protected void setData(T ratesInfoResponse) {
         ExpandableListView dataExpandableListView = findViewById(R.id.expandableListView);
         // Scrolls each newly expanded group to the top of the list.
-        dataExpandableListView.setOnGroupExpandListener(dataExpandableListView::setSelection);
+        dataExpandableListView.setOnGroupExpandListener(dataExpandableListView::setSelectedGroup);
 
         // The base implementation requires the response to be a RateBundlesResponse.
         List<Offer> offers = ((RateBundlesResponse) ratesInfoResponse).getOffers();
@@ -161,7 +170,9 @@ public abstract class PlansAndRatesOffersBasicFragment<T> extends BaseFragment i
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            return offers.get(groupPosition).getCards().size();
+            // The COMBO tab keeps offers without cards, which have no children.
+            List<Card> cards = offers.get(groupPosition).getCards();
+            return cards == null ? 0 : cards.size();
         }
 
         @Override
@@ -181,7 +192,7 @@ public abstract class PlansAndRatesOffersBasicFragment<T> extends BaseFragment i
 
         @Override
         public long getChildId(int groupPosition, int childPosition) {
-            return groupPosition & childPosition;
+            return childPosition;
         }
 
         @Override

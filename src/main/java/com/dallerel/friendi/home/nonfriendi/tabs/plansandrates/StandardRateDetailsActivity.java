@@ -119,15 +119,18 @@ public class StandardRateDetailsActivity extends BaseActivity implements Content
     }
 
     if (entry.getUrl().contains("standard_rates/data_roaming")) {
-      // Data roaming refetches the roaming rates in the current language and shows offer 1 of that
-      // response.
+      // Data roaming refetches the roaming rates in the current language. The entry is then
+      // replaced by offer 1 of that response, which is shown.
       Observable
           .just(null)
           .doOnNext(dummy -> loadingLayout.showLoading())
           .switchMap(dummy -> NetworkManager.instance.api.getStandardRatesRoaming(LanguageSetting.getLanguage(this).getLanguage()))
           .observeOn(AndroidSchedulers.mainThread())
           .doOnNext(dummy -> loadingLayout.hideLoading())
-          .subscribe(data -> loadData(data.getOffers().get(1)), e -> Log.e(TAG, "loadEntry: " + e.getMessage()));
+          .subscribe(data -> {
+            entry = data.getOffers().get(1);
+            loadData(data.getOffers().get(1));
+          }, this::handleError);
     } else {
       // Other entries refetch standard rates. The entry is then replaced by the fresh offer whose
       // index matches its URL.
@@ -155,8 +158,16 @@ public class StandardRateDetailsActivity extends BaseActivity implements Content
               entry = data.getOffers().get(3);
               loadData(data.getOffers().get(3));
             }
-          }, e -> Log.e(TAG, "loadEntry: " + e.getMessage()));
+          }, this::handleError);
     }
+  }
+
+  /**
+   * Shows the error in place of the loading indicator. Its retry button loads the entry again.
+   */
+  private void handleError(Throwable e) {
+    Log.e(TAG, "loadEntry: " + e.getMessage());
+    loadingLayout.showRetry(e).getRetryButtonClickObservable().subscribe(v -> loadEntry());
   }
 
   private void loadOfflineData() {

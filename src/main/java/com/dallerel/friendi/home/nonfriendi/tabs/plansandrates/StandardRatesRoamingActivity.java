@@ -25,6 +25,7 @@ import io.realm.Realm;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -35,6 +36,7 @@ public class StandardRatesRoamingActivity extends BaseActivity {
 
   private LoadingLayout loadingLayout;
   private StandardRatesResponse.Entry entry;
+  private Subscription ratesSubscription;
 
   public static void start(Context context, StandardRatesResponse.Entry entry) {
     Intent intent = new Intent(context, StandardRatesRoamingActivity.class);
@@ -68,7 +70,7 @@ public class StandardRatesRoamingActivity extends BaseActivity {
     if (FriendiApp.hasNetwork()) {
       // The loading layout is shown before the request. A failure shows the retry layout, whose
       // button runs fetchData again.
-      Observable
+      ratesSubscription = Observable
           .just(null)
           .doOnNext(dummy -> loadingLayout.showLoading())
           .switchMap(dummy -> NetworkManager.instance
@@ -91,6 +93,13 @@ public class StandardRatesRoamingActivity extends BaseActivity {
       });
     }
 
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // Drops a request still running, so its answer never reaches the destroyed screen.
+    if (ratesSubscription != null) ratesSubscription.unsubscribe();
   }
 
   protected void setData(StandardRatesResponse data) {

@@ -38,8 +38,7 @@ import com.tbruyelle.rxpermissions.RxPermissions;
 
 import java.util.List;
 
-import retrofit2.HttpException;
-
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -51,6 +50,7 @@ public class StoreLocatorFragment extends BaseFragment {
     private LoadingLayout loadingLayout;
     private List<MarkerOptions> officialMarkers;
     private List<MarkerOptions> chargesMarkers;
+    private Subscription storesSubscription;
 
     public static StoreLocatorFragment newInstance() {
         return new StoreLocatorFragment();
@@ -200,8 +200,8 @@ public class StoreLocatorFragment extends BaseFragment {
 
     private void fetchStores() {
         // Loading is shown once the map is ready. KML markers are split into official (first) and
-        // dealer (second) lists, then the official set is drawn as the default.
-        MapUtils.getGoogleMapObservable(mapView).doOnNext(it ->
+        // dealer (second) lists, then the set of the selected tab is drawn.
+        storesSubscription = MapUtils.getGoogleMapObservable(mapView).doOnNext(it ->
                 loadingLayout.showLoading())
                 .switchMap(googleMap -> NetworkManager.instance.api.getStoresKml())
                 .map(it -> it.body().getData().getKml())
@@ -210,16 +210,17 @@ public class StoreLocatorFragment extends BaseFragment {
                 .subscribe(it -> {
                     officialMarkers = it.first;
                     chargesMarkers = it.second;
-                    showOfficialStores();
+                    if (((TabLayout) findViewById(R.id.tabLayout)).getSelectedTabPosition() == 0) {
+                        showOfficialStores();
+                    } else {
+                        showSimsAndChargesStores();
+                    }
                 }, err -> handleError(err));
     }
 
     private void handleError(Throwable err) {
-        // Every error shows the retry view. Only an HttpException wires its button to fetch again.
-        loadingLayout.showRetry(err);
-        if (err instanceof HttpException) {
-            loadingLayout.getRetryButtonClickObservable().subscribe(v -> fetchStores());
-        }
+        // Every error shows the retry view, whose button fetches again.
+        loadingLayout.showRetry(err).getRetryButtonClickObservable().subscribe(v -> fetchStores());
     }
 
     @Override
@@ -240,6 +241,13 @@ public class StoreLocatorFragment extends BaseFragment {
         mapView.onResume();
         TrackingUtil.fireOpenPageEvent(Utils.trackingNonFriendiExt() + "Help_StoreLocator_F");
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Drops a fetch still running, so its answer never reaches the destroyed map and layout.
+        if (storesSubscription != null) storesSubscription.unsubscribe();
     }
 
     @Override
@@ -318,11 +326,12 @@ public class StoreLocatorFragment extends BaseFragment {
     }
 
     private void showOfficialStores() {
+        // Until fetchStores fills the lists there is nothing to draw; it then shows the selected tab.
+        if (officialMarkers == null) return;
         MapUtils.getGoogleMapObservable(mapView)
                 .subscribe(googleMap -> {
                     // Removes every marker, including a searched place, before redrawing this set.
                     googleMap.clear();
-                    // Precondition: fetchStores has already filled the marker lists.
                     for (MarkerOptions mo : officialMarkers) {
                         googleMap.addMarker(mo);
                     }
@@ -332,6 +341,7 @@ public class StoreLocatorFragment extends BaseFragment {
     }
 
     private void showSimsAndChargesStores() {
+        if (chargesMarkers == null) return;
         MapUtils.getGoogleMapObservable(mapView)
                 .subscribe(googleMap -> {
                     googleMap.clear();

@@ -28,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 
 import backend.OperatorBackend;
@@ -141,6 +144,48 @@ public class ActiveBundlesTest {
         controller.restart().start().resume();
         assertTrue(Screens.texts(firstCard(controller.get(), 2)).contains("Local 100 min"));
         assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    /** Opens the tab on the bundles bought so far, then after buying one more comes back to it. */
+    private static View firstCardAfterBuying(DashboardBundleCategory.Category category, int tab, String bundle) {
+        Intent intent = new Intent(Screens.context(), ActiveBundlesActivity.class).putExtra("category", category);
+        ActivityController<ActiveBundlesActivity> controller = Robolectric.buildActivity(ActiveBundlesActivity.class, intent).setup();
+        firstCard(controller.get(), tab);
+        controller.pause().stop();
+        NetworkManager.instance.api.subscribeBundle("en", bundle, false).toBlocking().first();
+        controller.restart().start().resume();
+        RecyclerView list = list(controller.get(), tab);
+        Screens.waitUntil("the second card", () -> list.getAdapter().getItemCount() == 2);
+        return firstCard(controller.get(), tab);
+    }
+
+    @Test
+    public void aDataCardShownWhereASpecialOneWasKeepsItsMenu() {
+        Screens.logIn("91234568");
+        NetworkManager.instance.api.useVoucher("777788889999").toBlocking().first();
+        NetworkManager.instance.api.subscribeBundle("en", "104", false).toBlocking().first();
+        NetworkManager.instance.api.useVoucher("111122223333").toBlocking().first();
+        View card = firstCardAfterBuying(DashboardBundleCategory.Category.DATA, 0, "101");
+        assertTrue(Screens.texts(card).contains("Data 1 GB"));
+        assertEquals(View.VISIBLE, card.findViewById(R.id.overflowButton).getVisibility());
+    }
+
+    @Test
+    public void aCallsCardShownWhereASpecialOneWasShowsItsMinutes() throws Exception {
+        backend.stop();
+        Path seed = Files.createTempFile("seed", ".json");
+        Files.writeString(seed, Files.readString(Paths.get("stubs/backend/seed.json"))
+                .replace("\"name\": \"Favourite number\",", "\"name\": \"Favourite number\", \"special\": true,"));
+        System.setProperty("backend.seed", seed.toString());
+        backend = Screens.startBackend();
+        System.clearProperty("backend.seed");
+        Screens.logIn("91234568");
+        NetworkManager.instance.api.useVoucher("111122223333").toBlocking().first();
+        NetworkManager.instance.api.subscribeBundle("en", "32", false).toBlocking().first();
+        View card = firstCardAfterBuying(DashboardBundleCategory.Category.CALLS, 2, "17");
+        assertTrue(Screens.texts(card).contains("Local 100 min"));
+        assertEquals(View.VISIBLE, card.findViewById(R.id.destinationValueView).getVisibility());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.actionsDivider).getVisibility());
     }
 
     @Test

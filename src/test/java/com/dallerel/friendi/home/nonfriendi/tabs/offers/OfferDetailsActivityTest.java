@@ -121,6 +121,9 @@ public class OfferDetailsActivityTest {
         Screens.waitUntil("the success message", () -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
                 && message(ShadowDialog.getLatestDialog()).equals(success));
         assertEquals("7.500 OMR", NetworkManager.instance.api.getBalance().toBlocking().first().getData().getRemainingBalance());
+        // The box was left unticked, which is re-buy on.
+        assertTrue(NetworkManager.instance.api.dashboard().toBlocking().first().getData().getBundles().getData().getResult().stream()
+                .anyMatch(bundle -> bundle.getServiceID() == 401 && "yes".equals(bundle.getRenewStatus())));
 
         web.loadUrl("about:blank");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -14,6 +15,7 @@ import com.dallerel.friendi.R;
 import com.dallerel.friendi.Screens;
 import com.dallerel.friendi.findstore.FindStoreActivity;
 import com.dallerel.friendi.home.nonfriendi.HomeNonFriendiActivity;
+import com.dallerel.friendi.network.NetworkManager;
 import com.dallerel.friendi.util.UserManager;
 import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.android.gms.maps.GoogleMap;
@@ -115,6 +117,36 @@ public class StoreLocatorFragmentTest {
         Screens.waitUntil("the picked place", () -> titles(map).contains("Nizwa"));
         assertEquals(22.93, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(57.53, map.getCameraPosition().target.longitude, 1e-9);
+    }
+
+    @Test
+    public void dealersPickedBeforeTheStoresArriveShowOnceTheyDo() {
+        HomeNonFriendiActivity activity = Robolectric.buildActivity(HomeNonFriendiActivity.class).setup().get();
+        ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        View locator = (View) activity.findViewById(R.id.mapView).getParent();
+        ((TabLayout) locator.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        GoogleMap map = map(activity);
+        Screens.waitUntil("the dealers", () -> titles(map).equals(Arrays.asList("Ruwi dealer", "Sohar dealer")));
+    }
+
+    @Test
+    public void retryAfterARefusedLoadShowsTheStores() {
+        // An address where the stand-in answers every call with 404.
+        NetworkManager.API_URL = backend.baseUrl() + "missing/";
+        NetworkManager.instance.buildNetwork(Screens.context());
+        FindStoreActivity activity = Robolectric.buildActivity(FindStoreActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        String retry = Screens.context().getString(R.string.loading_layout_retry);
+        Screens.waitUntil("the retry button", () -> Screens.texts(root).contains(retry));
+
+        NetworkManager.API_URL = backend.baseUrl();
+        NetworkManager.instance.buildNetwork(Screens.context());
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, retry, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        GoogleMap map = map(activity);
+        Screens.waitUntil("the official stores", () -> map.getMarkers().size() == 2);
     }
 
     @Test

@@ -118,8 +118,10 @@ public class CallsActiveBundlesAdapter extends BaseAdapter<Card> {
                 item.getExpiresOn();
                 specialCard(item);
             } else {
-                // Shown again here because specialCard hides it on a holder that may be reused.
+                // Shown again here because specialCard hides them on a holder that may be reused.
                 findViewById(R.id.validityViewDivider).setVisibility(View.VISIBLE);
+                destinationValueView.setVisibility(View.VISIBLE);
+                actionsDividers.setVisibility(View.VISIBLE);
                 destinationLayout.setVisibility(View.VISIBLE);
                 destinationView.setText(R.string.general_card_label_remaining);
                 // Non-special cards must carry a bundle, otherwise this throws

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import retrofit2.HttpException;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -33,6 +34,7 @@ public class CallsActiveBundlesListFragment extends BaseFragment implements Mode
 
     private CallsActiveBundlesAdapter adapter = new CallsActiveBundlesAdapter();
     private LoadingLayout loadingLayout;
+    private Subscription subscription;
     private View noActivePlansView;
 
     @Override
@@ -74,9 +76,16 @@ public class CallsActiveBundlesListFragment extends BaseFragment implements Mode
         fetchData();
     }
 
+    @Override
+    public void onStop() {
+        // onStart fetches again, so a fetch still running is dropped here.
+        subscription.unsubscribe();
+        super.onStop();
+    }
+
     private void fetchData() {
         // Starting from just(null) runs showLoading when subscribing, before the request is made.
-        Observable.just(null)
+        subscription = Observable.just(null)
                 .doOnNext(__ -> loadingLayout.showLoading())
                 .switchMap((plansResponse) -> NetworkManager.instance.api.getPlansCalls(LanguageSetting.getLanguage(getContext()).getLanguage()))
                 .observeOn(AndroidSchedulers.mainThread())

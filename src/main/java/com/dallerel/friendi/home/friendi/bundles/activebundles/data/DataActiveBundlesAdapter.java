@@ -121,8 +121,9 @@ class DataActiveBundlesAdapter extends BaseAdapter<Card> {
             }
 
             // Holders are recycled, so rows from the previously bound card must be removed before
-            // new ones are added.
+            // new ones are added, and the overflow a special card hid is shown again.
             contentLayout.removeAllViews();
+            findViewById(R.id.overflowButton).setVisibility(View.VISIBLE);
             if (data.isCombo() || data.isSpecial()) {
                 findViewById(R.id.validityViewDivider).setVisibility(View.GONE);
                 actionButtons.setVisibility(View.VISIBLE);

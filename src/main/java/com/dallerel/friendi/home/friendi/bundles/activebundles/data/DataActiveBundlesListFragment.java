@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import retrofit2.HttpException;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -41,6 +42,7 @@ public class DataActiveBundlesListFragment extends BaseFragment implements Model
 
     private View noActivePlansView;
     private LoadingLayout loadingLayout;
+    private Subscription subscription;
 
     /**
      * The adapter is created with the fragment, so the listener is in place before any holder is
@@ -82,11 +84,18 @@ public class DataActiveBundlesListFragment extends BaseFragment implements Model
         fetchData();
     }
 
+    @Override
+    public void onStop() {
+        // onStart fetches again, so a fetch still running is dropped here.
+        subscription.unsubscribe();
+        super.onStop();
+    }
+
     private void fetchData() {
 
         // The loading state is shown on subscription, before the request goes out. Results are
         // delivered on the main thread because they update views.
-        Observable.just(null)
+        subscription = Observable.just(null)
                 .doOnNext(aVoid -> loadingLayout.showLoading())
                 .switchMap(aVoid -> NetworkManager.instance.api.getPlansData(LanguageSetting.getLanguage(getContext()).getLanguage()))
                 .observeOn(AndroidSchedulers.mainThread())

@@ -21,6 +21,7 @@ import com.jakewharton.rxbinding.view.RxView;
 import java.util.ArrayList;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -36,6 +37,7 @@ public class IntCallsActiveBundlesListFragment extends BaseFragment implements M
 
     private View noActivePlansView;
     private LoadingLayout loadingLayout;
+    private Subscription subscription;
 
     /**
      * Setting the listener here means it is in place before the list creates any holder.
@@ -75,11 +77,18 @@ public class IntCallsActiveBundlesListFragment extends BaseFragment implements M
         fetchData();
     }
 
+    @Override
+    public void onStop() {
+        // onStart fetches again, so a fetch still running is dropped here.
+        subscription.unsubscribe();
+        super.onStop();
+    }
+
     private void fetchData() {
 
         // Loading shows before the request, and results come back on the main thread for the view
         // updates.
-        Observable.just(null)
+        subscription = Observable.just(null)
                 .doOnNext(aVoid -> loadingLayout.showLoading())
                 .switchMap(aVoid -> NetworkManager.instance.api.getPlansIntlCalls(LanguageSetting.getLanguage(getContext()).getLanguage()))
                 .observeOn(AndroidSchedulers.mainThread())

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 public class SmsActiveBundlesListFragment extends BaseFragment implements ModelClickListener<Card> {
@@ -29,6 +30,7 @@ public class SmsActiveBundlesListFragment extends BaseFragment implements ModelC
     private Button buySmsBundleButton;
     private View noActivePlansView;
     private LoadingLayout loadingLayout;
+    private Subscription subscription;
 
     /**
      * The listener is set in the constructor, so the adapter forwards clicks before any view is
@@ -71,10 +73,17 @@ public class SmsActiveBundlesListFragment extends BaseFragment implements ModelC
         fetchData();
     }
 
+    @Override
+    public void onStop() {
+        // onStart fetches again, so a fetch still running is dropped here.
+        subscription.unsubscribe();
+        super.onStop();
+    }
+
     private void fetchData() {
         // Starting from a single item makes showLoading run as part of the subscription, before
         // the request is issued through switchMap.
-        Observable.just(null)
+        subscription = Observable.just(null)
                 .doOnNext(s -> loadingLayout.showLoading())
                 .switchMap(s -> NetworkManager.instance.api.getPlansSMS(LanguageSetting.getLanguage(getContext()).getLanguage()))
                 .observeOn(AndroidSchedulers.mainThread())

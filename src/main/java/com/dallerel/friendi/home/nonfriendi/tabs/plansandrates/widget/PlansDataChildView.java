@@ -87,13 +87,15 @@ public class PlansDataChildView extends FrameLayout {
                 headLocalized.add(ResourcesKt.localize(head.get(i), getContext()));
             }
 
+            // Drops the header and rows of a card bound earlier. validityView, the last child, stays.
+            contentLayout.removeViews(0, contentLayout.getChildCount() - 1);
             // Special cards insert their rows at index 0 and get no header. Other cards put the
-            // header at index 0 and their rows from index 1, below it.
+            // header, if any, at index 0 and their rows below it, above validityView.
             if (this.data.isSpecial()) {
                 addRowsView(this.data.getSpecialRows(), this.data.getAlign(), 0);
             } else {
                 addHeadView(headLocalized, data.getAlign());
-                addRowsView(data.getTableRows(), data.getAlign(), 1);
+                addRowsView(data.getTableRows(), data.getAlign(), contentLayout.getChildCount() - 1);
             }
             if (this.data.getIsValidityInfite()) {
                 validityView.setText(R.string.general_card_label_unlimited_validity);
@@ -104,11 +106,11 @@ public class PlansDataChildView extends FrameLayout {
     }
 
     /**
-     * Two or fewer entries use the two-column header and exactly three use the three-column one.
+     * Exactly two entries use the two-column header and exactly three use the three-column one.
      * Any other size adds nothing. The header is inserted at index 0, above existing content.
      */
     private void addHeadView(List<String> data, String align) {
-        if (data.size() <= 2) {
+        if (data.size() == 2) {
             PlansRatesHead2View head2View = new PlansRatesHead2View(getContext());
             contentLayout.addView(head2View, 0);
             head2View.setData(data, align);

@@ -38,10 +38,15 @@ public final class Screens {
     /** Starts a fresh stand-in on a free port and points the app's network at it, as NetworkManager describes. */
     public static OperatorBackend startBackend() {
         OperatorBackend backend = OperatorBackend.start(0);
-        NetworkManager.API_URL = backend.baseUrl();
         PayFortNetwork.BASE_URL = backend.baseUrl() + "payfort/";
-        NetworkManager.instance.buildNetwork(RuntimeEnvironment.getApplication());
+        pointAt(backend.baseUrl());
         return backend;
+    }
+
+    /** Points the app's network at this address; under the stand-in's missing/ every call is answered 404. */
+    public static void pointAt(String url) {
+        NetworkManager.API_URL = url;
+        NetworkManager.instance.buildNetwork(RuntimeEnvironment.getApplication());
     }
 
     /** Starts a stand-in, as startBackend does, on a copy of the seed whose business config asks for this minimum app version. */
@@ -141,6 +146,14 @@ public final class Screens {
             }
         }
         fail("nothing shown reads " + text);
+    }
+
+    /** Waits for the retry button a failed load shows under root, brings the network back, then taps it. */
+    public static void retryWhenBack(View root, Runnable back) {
+        String retry = root.getContext().getString(com.dallerel.friendi.R.string.loading_layout_retry);
+        waitUntil("the retry button", () -> texts(root).contains(retry));
+        back.run();
+        tap(root, retry);
     }
 
     public static Context context() {

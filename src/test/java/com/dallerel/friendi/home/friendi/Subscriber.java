@@ -13,14 +13,12 @@ import android.widget.PopupWindow;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.dallerel.friendi.R;
 import com.dallerel.friendi.Screens;
 import com.dallerel.friendi.network.NetworkManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import backend.OperatorBackend;
@@ -81,14 +79,12 @@ public final class Subscriber {
      * (a stand-in anew on the stopped one's port, where the number logs in again), taps it.
      */
     public static OperatorBackend retryBackOnline(View loadingLayout, String number) {
-        String retry = loadingLayout.getContext().getString(R.string.loading_layout_retry);
-        Screens.waitUntil("the retry button", () -> Screens.texts(loadingLayout).contains(retry));
-        OperatorBackend backend = OperatorBackend.start(Uri.parse(NetworkManager.API_URL).getPort());
-        Screens.logIn(number);
-        ArrayList<View> found = new ArrayList<>();
-        loadingLayout.findViewsWithText(found, retry, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        return backend;
+        OperatorBackend[] backend = new OperatorBackend[1];
+        Screens.retryWhenBack(loadingLayout, () -> {
+            backend[0] = OperatorBackend.start(Uri.parse(NetworkManager.API_URL).getPort());
+            Screens.logIn(number);
+        });
+        return backend[0];
     }
 
     /** Waits until the activity has started a screen of that class, passing over others, and gives its intent. */

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.dallerel.friendi.R;
 import com.dallerel.friendi.Screens;
 import com.dallerel.friendi.home.nonfriendi.HomeNonFriendiActivity;
-import com.dallerel.friendi.network.NetworkManager;
 import com.dallerel.friendi.util.UserManager;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
@@ -107,22 +106,18 @@ public class BecomeDealerFragmentTest {
     @Test
     public void afterAFailedSendTheButtonStillSends() {
         // A port where nothing listens, as when the network is down.
-        NetworkManager.API_URL = "http://127.0.0.1:1/";
-        NetworkManager.instance.buildNetwork(Screens.context());
+        Screens.pointAt("http://127.0.0.1:1/");
         fill("Salim", "91112222", "Salim Mobiles", "Nizwa souq", "salim@mail.example");
         assertEquals(Screens.context().getString(R.string.general_error_unknown), submitAndWait());
         ShadowDialog.getLatestDialog().dismiss();
 
-        NetworkManager.API_URL = backend.baseUrl();
-        NetworkManager.instance.buildNetwork(Screens.context());
+        Screens.pointAt(backend.baseUrl());
         assertEquals(Screens.context().getString(R.string.become_dealer_dialog_success), submitAndWait());
     }
 
     @Test
     public void refusedRequestShowsTheError() {
-        // An address where the stand-in answers every call with 404.
-        NetworkManager.API_URL = backend.baseUrl() + "missing/";
-        NetworkManager.instance.buildNetwork(Screens.context());
+        Screens.pointAt(backend.baseUrl() + "missing/");
         fill("Salim", "91112222", "Salim Mobiles", "Nizwa souq", "salim@mail.example");
         assertEquals(Screens.context().getString(R.string.become_dealer_dialog_error), submitAndWait());
         assertEquals("Salim", field(R.id.becomeDealerName).getEditText().getText().toString());

@@ -1,14 +1,12 @@
 package com.dallerel.friendi.home.nonfriendi.tabs.offers;
 
 import android.content.Intent;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallerel.friendi.R;
 import com.dallerel.friendi.Screens;
 import com.dallerel.friendi.findstore.FindStoreActivity;
-import com.dallerel.friendi.network.NetworkManager;
 import com.dallerel.friendi.home.nonfriendi.HomeNonFriendiActivity;
 import com.dallerel.friendi.network.model.nonfriend.Offer;
 import com.dallerel.friendi.util.UserManager;
@@ -89,19 +87,9 @@ public class NonFriendiOffersFragmentTest {
 
     @Test
     public void retryAfterARefusedLoadShowsTheOffers() {
-        // An address where the stand-in answers every call with 404.
-        NetworkManager.API_URL = backend.baseUrl() + "missing/";
-        NetworkManager.instance.buildNetwork(Screens.context());
+        Screens.pointAt(backend.baseUrl() + "missing/");
         activity = Robolectric.buildActivity(HomeNonFriendiActivity.class).setup().visible().get();
-        View root = activity.getWindow().getDecorView();
-        String retry = Screens.context().getString(R.string.loading_layout_retry);
-        Screens.waitUntil("the retry button", () -> Screens.texts(root).contains(retry));
-
-        NetworkManager.API_URL = backend.baseUrl();
-        NetworkManager.instance.buildNetwork(Screens.context());
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, retry, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        Screens.retryWhenBack(activity.getWindow().getDecorView(), () -> Screens.pointAt(backend.baseUrl()));
         RecyclerView offers = activity.findViewById(R.id.recyclerView);
         Screens.waitUntil("the offers", () -> offers.getAdapter().getItemCount() == 2);
     }

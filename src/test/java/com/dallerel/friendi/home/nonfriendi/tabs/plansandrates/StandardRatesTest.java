@@ -3,7 +3,6 @@ package com.dallerel.friendi.home.nonfriendi.tabs.plansandrates;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -117,19 +115,10 @@ public class StandardRatesTest {
     public void aFailedRatesRequestOffersARetry() {
         // The entry the standard-rates tab passes on; then an address where the stand-in answers 404.
         StandardRatesResponse.Entry dataEntry = NetworkManager.instance.api.getStandardRates("en").toBlocking().first().getOffers().get(0);
-        NetworkManager.API_URL = backend.baseUrl() + "missing/";
-        NetworkManager.instance.buildNetwork(Screens.context());
+        Screens.pointAt(backend.baseUrl() + "missing/");
         Intent intent = new Intent(Screens.context(), StandardRateDetailsActivity.class).putExtra("entry", dataEntry);
         StandardRateDetailsActivity page = Robolectric.buildActivity(StandardRateDetailsActivity.class, intent).setup().visible().get();
-        View root = page.getWindow().getDecorView();
-        String retry = Screens.context().getString(R.string.loading_layout_retry);
-        Screens.waitUntil("the retry button", () -> Screens.texts(root).contains(retry));
-
-        NetworkManager.API_URL = backend.baseUrl();
-        NetworkManager.instance.buildNetwork(Screens.context());
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, retry, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        Screens.retryWhenBack(page.getWindow().getDecorView(), () -> Screens.pointAt(backend.baseUrl()));
         Screens.waitUntil("the data page", () -> url(page) != null && url(page).contains("/standard_rates/data.html?"));
     }
 

@@ -15,7 +15,6 @@ import com.dallerel.friendi.R;
 import com.dallerel.friendi.Screens;
 import com.dallerel.friendi.findstore.FindStoreActivity;
 import com.dallerel.friendi.home.nonfriendi.HomeNonFriendiActivity;
-import com.dallerel.friendi.network.NetworkManager;
 import com.dallerel.friendi.util.UserManager;
 import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.android.gms.maps.GoogleMap;
@@ -132,19 +131,9 @@ public class StoreLocatorFragmentTest {
 
     @Test
     public void retryAfterARefusedLoadShowsTheStores() {
-        // An address where the stand-in answers every call with 404.
-        NetworkManager.API_URL = backend.baseUrl() + "missing/";
-        NetworkManager.instance.buildNetwork(Screens.context());
+        Screens.pointAt(backend.baseUrl() + "missing/");
         FindStoreActivity activity = Robolectric.buildActivity(FindStoreActivity.class).setup().get();
-        View root = activity.getWindow().getDecorView();
-        String retry = Screens.context().getString(R.string.loading_layout_retry);
-        Screens.waitUntil("the retry button", () -> Screens.texts(root).contains(retry));
-
-        NetworkManager.API_URL = backend.baseUrl();
-        NetworkManager.instance.buildNetwork(Screens.context());
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, retry, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        Screens.retryWhenBack(activity.getWindow().getDecorView(), () -> Screens.pointAt(backend.baseUrl()));
         GoogleMap map = map(activity);
         Screens.waitUntil("the official stores", () -> map.getMarkers().size() == 2);
     }

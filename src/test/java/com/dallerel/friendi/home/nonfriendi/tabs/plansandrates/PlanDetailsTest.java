@@ -65,10 +65,11 @@ public class PlanDetailsTest {
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl()
                 .endsWith("/plans/data.html?serviceID=101&lang=en&subscribed=1&autoRenew=" + renewing + session));
 
-        click(web, "friendi://set_renew");
-        Screens.waitUntil("auto-renew on", () -> "yes".equals(renewStatus(101)) && shadowOf(web).getLastLoadedUrl().contains("autoRenew=1"));
+        // The seed's bundle renews, so stopping comes first: each wait then holds only once its own request is done.
         click(web, "friendi://stop_renew");
         Screens.waitUntil("auto-renew off", () -> "no".equals(renewStatus(101)) && shadowOf(web).getLastLoadedUrl().contains("autoRenew=0"));
+        click(web, "friendi://set_renew");
+        Screens.waitUntil("auto-renew on", () -> "yes".equals(renewStatus(101)) && shadowOf(web).getLastLoadedUrl().contains("autoRenew=1"));
 
         String[][] opens = {{"friendi://change", PlansAndRatesActivity.class.getName()}, {"friendi://upgrade", PlansAndRatesActivity.class.getName()},
                 {"friendi://add", AvailableAdOnsActivity.class.getName()}, {"friendi://find_store", FindStoreActivity.class.getName()}};

@@ -122,15 +122,15 @@ public class NetworkManager {
         deviceIdInterceptor.setDeviceId(deviceId);
     }
     private class LanguageInterceptor implements Interceptor {
-        private Context mcontext;
+        private Context context;
 
         public LanguageInterceptor(Context context) {
-            mcontext = context;
+            this.context = context;
         }
 
         @Override
         public okhttp3.Response intercept(Chain chain) throws IOException {
-            String language = LanguageSetting.getLanguage(mcontext).getLanguage();
+            String language = LanguageSetting.getLanguage(context).getLanguage();
 
             // The header is left off entirely when no language is set, rather than sent empty.
             if (language == null || language.isEmpty()) {

@@ -75,7 +75,7 @@ public interface ServiceApi {
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("securitymanagement/request_otp")
-    Observable<Void> requestOTP(@Field("number") String login_number, @Field("type") String type, @Field("value") String email);
+    Observable<Void> requestOTP(@Field("number") String login_number, @Field("type") String type, @Field("value") String value);
 
     /**
      * A GET carries no form body, so number and lang travel in the query string.
@@ -132,14 +132,14 @@ public interface ServiceApi {
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("/bundles/activate_autorenew")
-    Observable<Void> activeAutoRenewBundle(@Field("lang") String lang, @Field("service_id") String lang2);
+    Observable<Void> activeAutoRenewBundle(@Field("lang") String lang, @Field("service_id") String serviceId);
 
     /**
      * This DELETE has no form body, so both values are sent as query parameters.
      */
     @DELETE("/bundles/unsubscribe")
     @Headers("Accept: application/json")
-    Observable<Void> unsubscribeBundle(@Query("lang") String lang, @Query("subscription_id") String lang2 );
+    Observable<Void> unsubscribeBundle(@Query("lang") String lang, @Query("subscription_id") String subscriptionId );
 
     /**
      * The boolean auto_renew is sent as the text "true" or "false".
@@ -147,7 +147,7 @@ public interface ServiceApi {
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("/bundles/subscribe")
-    Observable<Void> subscribeBundle(@Field("lang") String lang, @Field("service_id") String lang2, @Field("auto_renew") boolean lang3);
+    Observable<Void> subscribeBundle(@Field("lang") String lang, @Field("service_id") String serviceId, @Field("auto_renew") boolean autoRenew);
 
     /**
      * quantity is a primitive and is always sent; string filters passed as null are dropped from
@@ -181,9 +181,9 @@ public interface ServiceApi {
     @Headers("Accept: application/json")
     @POST("credit_cards/credit_transfer")
     Observable<Void> transferCredit(
-            @Field("amount") String lang,
-            @Field("destination_phone_number") String lang2,
-            @Field("otp") String lang3);
+            @Field("amount") String amount,
+            @Field("destination_phone_number") String destinationPhoneNumber,
+            @Field("otp") String otp);
 
     @GET("me/profile")
     @Headers("Accept: application/json")

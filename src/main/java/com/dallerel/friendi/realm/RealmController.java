@@ -63,7 +63,7 @@ public class RealmController {
             card.setLang(lang);
 
             card.setTableHead(RealmConverter.convert(response.getCards().get(0).get(i).getTableHead()));
-            card.setTableRows(RealmConverter.convert2(response.getCards().get(0).get(i).getTableRows()));
+            card.setTableRows(RealmConverter.convertTableRows(response.getCards().get(0).get(i).getTableRows()));
 
             getRealmInstance().beginTransaction();
             getRealmInstance().copyToRealmOrUpdate(card);
@@ -85,7 +85,7 @@ public class RealmController {
             top.setLang(lang);
 
             top.setTableHead(RealmConverter.convert(response.getCards().get(0).get(i).getTableHead()));
-            top.setTableRows(RealmConverter.convert2(response.getCards().get(0).get(i).getTableRows()));
+            top.setTableRows(RealmConverter.convertTableRows(response.getCards().get(0).get(i).getTableRows()));
 
             getRealmInstance().beginTransaction();
             getRealmInstance().copyToRealmOrUpdate(top);
@@ -121,7 +121,7 @@ public class RealmController {
                 .where(RealmCard.class)
                 .findAll();
 
-        return RealmConverter.convert3(results);
+        return RealmConverter.convertAllRoaming(results);
     }
 
     /**
@@ -134,7 +134,7 @@ public class RealmController {
                 .equalTo("lang", lang)
                 .findAll();
 
-        return RealmConverter.convert5(results);
+        return RealmConverter.convertTop10Roaming(results);
     }
 
     /**

@@ -53,7 +53,7 @@ public class RealmConverter {
      * Each inner list is one table row and needs at least two cells; cells after the second are
      * dropped. E.g. ["Calls", "1.50", "x"] becomes left "Calls", right "1.50".
      */
-    public static RealmList<TableRows> convert2(List<List<String>> items){
+    public static RealmList<TableRows> convertTableRows(List<List<String>> items){
 
         RealmList<TableRows> realmList = new RealmList<>();
 
@@ -70,9 +70,9 @@ public class RealmConverter {
     }
 
     // Items
-    public static List<List<String>> convert4(RealmList<TableRows> realmList){
+    public static List<List<String>> convertRealmTableRows(RealmList<TableRows> realmList){
 
-        // Reverses convert2: each stored row becomes a two-cell list [left, right].
+        // Reverses convertTableRows: each stored row becomes a two-cell list [left, right].
         List<List<String>> items = new ArrayList<>();
 
         for(int i = 0; i < realmList.size(); i++){
@@ -88,10 +88,10 @@ public class RealmConverter {
     }
 
     // All Roaming
-    public static List<RoamingRatesResponse.Card> convert3(RealmResults<RealmCard> realmResults) {
+    public static List<RoamingRatesResponse.Card> convertAllRoaming(RealmResults<RealmCard> realmResults) {
 
-        // Title and value are copied as they are, and rows go through convert4 so the Card gets
-        // plain lists again.
+        // Title and value are copied as they are, and rows go through convertRealmTableRows so the
+        // Card gets plain lists again.
         List<RoamingRatesResponse.Card> cards = new ArrayList<>();
 
         for (int i = 0; i < realmResults.size(); i++) {
@@ -101,7 +101,7 @@ public class RealmConverter {
             card.setValue(realmResults.get(i).getValue());
 
             card.setTableHead(realmResults.get(i).getTableHead());
-            card.setTableRows(convert4(realmResults.get(i).getTableRows()));
+            card.setTableRows(convertRealmTableRows(realmResults.get(i).getTableRows()));
 
             cards.add(card);
         }
@@ -111,9 +111,9 @@ public class RealmConverter {
     }
 
     // Top Roaming
-    public static List<RoamingRatesResponse.Card> convert5(RealmResults<RealmTop10> realmResults){
+    public static List<RoamingRatesResponse.Card> convertTop10Roaming(RealmResults<RealmTop10> realmResults){
 
-        // Same mapping as convert3, here for the top-10 table.
+        // Same mapping as convertAllRoaming, here for the top-10 table.
         List<RoamingRatesResponse.Card> cards = new ArrayList<>();
 
         for (int i = 0; i < realmResults.size(); i++) {
@@ -123,7 +123,7 @@ public class RealmConverter {
             card.setValue(realmResults.get(i).getValue());
 
             card.setTableHead(realmResults.get(i).getTableHead());
-            card.setTableRows(convert4(realmResults.get(i).getTableRows()));
+            card.setTableRows(convertRealmTableRows(realmResults.get(i).getTableRows()));
 
             cards.add(card);
         }

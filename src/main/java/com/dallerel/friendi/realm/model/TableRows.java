@@ -3,7 +3,7 @@ package com.dallerel.friendi.realm.model;
 import io.realm.RealmObject;
 
 /**
- * One two-column table row: left is cell 0 and right is cell 1 as split by convert2.
+ * One two-column table row: left is cell 0 and right is cell 1 as split by convertTableRows.
  */
 public class TableRows extends RealmObject {
 

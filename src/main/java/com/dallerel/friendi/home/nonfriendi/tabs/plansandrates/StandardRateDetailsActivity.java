@@ -345,7 +345,7 @@ public class StandardRateDetailsActivity extends BaseActivity implements Content
       roamingDataAdapter = new RoamingDataAdapter(RealmController.getInstance().getTop10Roaming(AppLanguage.getLanguage(this)), StandardRateDetailsActivity.this);
       offlineRoamingRecycler.setAdapter(roamingDataAdapter);
     } else {
-      roamingDataAdapter = new RoamingDataAdapter(RealmConverter.convert3(realm.where(RealmCard.class).contains("title", query, Case.INSENSITIVE).equalTo("lang", AppLanguage.getLanguage(this)).findAll()), StandardRateDetailsActivity.this);
+      roamingDataAdapter = new RoamingDataAdapter(RealmConverter.convertAllRoaming(realm.where(RealmCard.class).contains("title", query, Case.INSENSITIVE).equalTo("lang", AppLanguage.getLanguage(this)).findAll()), StandardRateDetailsActivity.this);
       offlineRoamingRecycler.setAdapter(roamingDataAdapter);
     }
   }

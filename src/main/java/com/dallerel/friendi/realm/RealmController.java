@@ -151,11 +151,9 @@ public class RealmController {
      * thread's Realm.
      */
     public RealmWebPage getWebPage(int id) {
-        RealmWebPage webPage = getRealmInstance().where(RealmWebPage.class)
+        return getRealmInstance().where(RealmWebPage.class)
                 .equalTo("id", id)
                 .findFirst();
-
-        return webPage;
     }
 
 }

@@ -124,11 +124,11 @@ public class Card implements Serializable {
         mValidity = validity;
     }
 
-    public Boolean getIsValidityInfite() {
+    public Boolean getIsValidityInfinite() {
         return isValidityInfite;
     }
 
-    public void setIsValidityInfite(Boolean isValidityInfite) {
+    public void setIsValidityInfinite(Boolean isValidityInfite) {
         this.isValidityInfite = isValidityInfite;
     }
 

@@ -103,7 +103,7 @@ public class CallsActiveBundlesAdapter extends BaseAdapter<Card> {
             contentLayout.removeAllViews();
 
             //validity
-            if (item.getIsValidityInfite()) {
+            if (item.getIsValidityInfinite()) {
 
                 validityView.setVisibility(View.GONE);
             } else {

@@ -112,7 +112,7 @@ class DataActiveBundlesAdapter extends BaseAdapter<Card> {
             final String title = titleTemp;
             titleView.setText(title);
 
-            if (!data.getIsValidityInfite()) {
+            if (!data.getIsValidityInfinite()) {
                 validityView.setVisibility(View.VISIBLE);
                 validityView.setText(data.getExpiresOn());
                 validityViewText.setText(context.getString(R.string.general_card_label_valid_until));

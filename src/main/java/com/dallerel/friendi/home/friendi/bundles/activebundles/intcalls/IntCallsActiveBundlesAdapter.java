@@ -106,7 +106,7 @@ public class IntCallsActiveBundlesAdapter extends BaseAdapter<Card> {
 
             // Unlimited validity hides the date and swaps the label. Both views are set in each
             // branch because holders are recycled.
-            if (data.getIsValidityInfite()) {
+            if (data.getIsValidityInfinite()) {
                 validityView.setVisibility(View.GONE);
                 validityViewText.setText(context.getString(R.string.general_card_label_unlimited_validity));
             } else {

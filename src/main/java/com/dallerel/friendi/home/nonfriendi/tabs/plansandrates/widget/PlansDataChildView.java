@@ -97,7 +97,7 @@ public class PlansDataChildView extends FrameLayout {
                 addHeadView(headLocalized, data.getAlign());
                 addRowsView(data.getTableRows(), data.getAlign(), contentLayout.getChildCount() - 1);
             }
-            if (this.data.getIsValidityInfite()) {
+            if (this.data.getIsValidityInfinite()) {
                 validityView.setText(R.string.general_card_label_unlimited_validity);
             } else validityView.setText(data.getValidity());
 

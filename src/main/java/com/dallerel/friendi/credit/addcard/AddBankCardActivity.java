@@ -31,7 +31,7 @@ public class AddBankCardActivity extends BaseActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
+        Toolbar toolbar = findView(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle(R.string.add_bank_card);
         // getSupportActionBar() is only non-null after setSupportActionBar above.

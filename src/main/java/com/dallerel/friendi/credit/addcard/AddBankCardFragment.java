@@ -86,9 +86,9 @@ public class AddBankCardFragment extends BaseFragment {
             expiryDate = savedInstanceState.getString("expiryDate");
         }
 
-        ccIconImageView = (ImageView) findViewById(R.id.ccIcon);
-        cardCvcInput = (TextInputEditText) findViewById(R.id.cardCvcInput);
-        creditCardAddButton = (Button) findViewById(R.id.creditCardAddButton);
+        ccIconImageView = findViewById(R.id.ccIcon);
+        cardCvcInput = findViewById(R.id.cardCvcInput);
+        creditCardAddButton = findViewById(R.id.creditCardAddButton);
         ccIconImageView.setVisibility(View.GONE);
 
         // Order matters: initCreditCardNumberInput uses cardCvcInput, so that view must be looked
@@ -123,7 +123,7 @@ public class AddBankCardFragment extends BaseFragment {
     }
 
     private void initCreditCardNumberInput() {
-        cardNumberTextInputLayout = (TextInputLayout) findViewById(R.id.cardNumberInputLayout);
+        cardNumberTextInputLayout = findViewById(R.id.cardNumberInputLayout);
         // For Arabic, the card number and CVC fields are forced right-to-left.
         if (LanguageSetting.getLanguage(getContext()).getLanguage().equals("ar")) {
             cardCvcInput.setTextDirection(View.TEXT_DIRECTION_RTL);
@@ -151,13 +151,13 @@ public class AddBankCardFragment extends BaseFragment {
     }
 
     private void initCardNameHolderInput() {
-        cardNameHolderTextInputLayout = (TextInputLayout) findViewById(R.id.cardHolderNameInputLayout);
+        cardNameHolderTextInputLayout = findViewById(R.id.cardHolderNameInputLayout);
         RxTextView.textChanges(cardNameHolderTextInputLayout.getEditText())
                 .subscribe(__ -> cardNameHolderTextInputLayout.setError(null));
     }
 
     private void initCardExpiryDateInput() {
-        cardExpiryDateTextInputLayout = (TextInputLayout) findViewById(R.id.cardExpiryDateInputLayout);
+        cardExpiryDateTextInputLayout = findViewById(R.id.cardExpiryDateInputLayout);
         RxTextView.textChanges(cardExpiryDateTextInputLayout.getEditText())
                 .subscribe(__ -> cardExpiryDateTextInputLayout.setError(null));
 
@@ -171,7 +171,7 @@ public class AddBankCardFragment extends BaseFragment {
     }
 
     private void initCardCvvInput() {
-        cardCVCTextInputLayout = (TextInputLayout) findViewById(R.id.cardCvcInputLayout);
+        cardCVCTextInputLayout = findViewById(R.id.cardCvcInputLayout);
         RxTextView.textChanges(cardCVCTextInputLayout.getEditText())
                 .subscribe(__ -> cardCVCTextInputLayout.setError(null));
     }

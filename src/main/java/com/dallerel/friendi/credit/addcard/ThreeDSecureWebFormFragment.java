@@ -86,9 +86,9 @@ public class ThreeDSecureWebFormFragment extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar_actionbar);
-        webView = (WebView) view.findViewById(R.id.webview);
-        initialProgress = (ProgressBar) view.findViewById(R.id.progress_loading);
+        toolbar = view.findViewById(R.id.toolbar_actionbar);
+        webView = view.findViewById(R.id.webview);
+        initialProgress = view.findViewById(R.id.progress_loading);
         setupViews();
     }
 

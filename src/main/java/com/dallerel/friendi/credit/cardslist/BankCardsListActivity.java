@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 
 import com.dallerel.friendi.R;
@@ -31,7 +30,7 @@ public class BankCardsListActivity extends BaseActivity {
     }
 
     private void initToolbar() {
-        setSupportActionBar((Toolbar) findView(R.id.toolbar));
+        setSupportActionBar(findView(R.id.toolbar));
         setTitle(R.string.scr_5_5_2_b_1_header);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }

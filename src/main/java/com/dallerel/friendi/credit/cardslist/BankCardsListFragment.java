@@ -49,8 +49,8 @@ public class BankCardsListFragment extends BaseFragment implements ModelClickLis
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        loadingLayout = (LoadingLayout) findViewById(R.id.loadingLayout);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        loadingLayout = findViewById(R.id.loadingLayout);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter.setModelClickListener(this);
         recyclerView.setAdapter(adapter);

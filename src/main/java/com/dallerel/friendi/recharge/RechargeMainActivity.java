@@ -63,7 +63,7 @@ public class RechargeMainActivity extends BaseActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back_x);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -71,7 +71,7 @@ public class RechargeMainActivity extends BaseActivity {
     }
 
     private void initTabs() {
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        TabLayout tabLayout = findViewById(R.id.tabLayout);
 
         tabLayout.addTab(tabLayout.newTab().setText(R.string.scr_5_5_tab_item_debit));
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.scr_5_5_tab_item_credit)));

@@ -94,12 +94,12 @@ public class BankCardRechargeFragment extends BaseFragment {
         noBankCardLayout = findViewById(R.id.noBankCardLayout);
         bankCardDetailsLayout = findViewById(R.id.bankCardDetailsLayout);
 
-        creditCardIcon = (ImageView) findViewById(R.id.creditCardIcon);
-        cardNumberView = (TextView) findViewById(R.id.cardNumberView);
+        creditCardIcon = findViewById(R.id.creditCardIcon);
+        cardNumberView = findViewById(R.id.cardNumberView);
 
-        balanceView = (TextView) findViewById(R.id.balanceView);
+        balanceView = findViewById(R.id.balanceView);
         balanceView.setText(Utils.getFormattedBalance(balance));
-        spinner = (Spinner) findViewById(R.id.amountSpinner);
+        spinner = findViewById(R.id.amountSpinner);
         // The spinner items keep the order of paymentValues.getValues(). That lets performRecharge
         // use the spinner position as an index into the same list.
         List<String> amounts = new ArrayList<>(paymentValues.getValues().size());
@@ -197,9 +197,9 @@ public class BankCardRechargeFragment extends BaseFragment {
                     // are looked up in this listener.
                     dialog.setOnShowListener(dialogInterface -> {
                         AlertDialog dlg = (AlertDialog) dialogInterface;
-                        TextView messageTextView = (TextView) dlg.findViewById(R.id.otp_message);
+                        TextView messageTextView = dlg.findViewById(R.id.otp_message);
                         Button confirmBtn = dlg.getButton(DialogInterface.BUTTON_POSITIVE);
-                        TextInputLayout otpInputLayout = (TextInputLayout) dlg.findViewById(R.id.otpInputLayout);
+                        TextInputLayout otpInputLayout = dlg.findViewById(R.id.otpInputLayout);
                         EditText otpView = otpInputLayout.getEditText();
 
                         String message = getString(R.string.recharge_confirmation_dialog, amountText) + "\n\n" + getString(R.string.otp_msg);

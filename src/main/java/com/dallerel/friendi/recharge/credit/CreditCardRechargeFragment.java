@@ -45,7 +45,7 @@ public class CreditCardRechargeFragment extends BaseFragment implements
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        loadingLayout = (LoadingLayout) findViewById(R.id.loadingLayout);
+        loadingLayout = findViewById(R.id.loadingLayout);
         fetchData();
     }
 
@@ -187,7 +187,7 @@ public class CreditCardRechargeFragment extends BaseFragment implements
             ThreeHolder::create
         ).observeOn(AndroidSchedulers.mainThread())
          .subscribe(
-            holder -> onDefaultCardSelected((BankCard) holder.a, (BalanceData) holder.b, (PaymentValuesResponse) holder.c),
+            holder -> onDefaultCardSelected(holder.a, holder.b, holder.c),
             error->handleError(error)
          );
     }

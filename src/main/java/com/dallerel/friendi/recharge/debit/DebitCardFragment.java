@@ -53,10 +53,10 @@ public class DebitCardFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        loadingLayout = (LoadingLayout) findViewById(R.id.loadingLayout);
-        balanceView = (TextView) findViewById(R.id.balanceView);
-        amountSpinner = (Spinner) findViewById(R.id.amountSpinner);
-        rechargeButton = (Button) findViewById(R.id.rechargeButton);
+        loadingLayout = findViewById(R.id.loadingLayout);
+        balanceView = findViewById(R.id.balanceView);
+        amountSpinner = findViewById(R.id.amountSpinner);
+        rechargeButton = findViewById(R.id.rechargeButton);
         initView();
     }
 

@@ -45,9 +45,9 @@ public class VoucherRechargeFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        loadingLayout = (LoadingLayout) findViewById(R.id.loadingLayout);
-        balanceTextView = (TextView) findViewById(R.id.balanceView);
-        voucherInputLayout = (TextInputLayout) findViewById(R.id.voucherInputLayout);
+        loadingLayout = findViewById(R.id.loadingLayout);
+        balanceTextView = findViewById(R.id.balanceView);
+        voucherInputLayout = findViewById(R.id.voucherInputLayout);
         // Any edit clears the error that recharge sets for a short PIN.
         RxTextView.textChanges(voucherInputLayout.getEditText())
                 .subscribe(s -> voucherInputLayout.setError(null));

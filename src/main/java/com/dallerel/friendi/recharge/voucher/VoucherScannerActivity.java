@@ -25,8 +25,8 @@ public class VoucherScannerActivity extends BaseActivity implements QRCodeReader
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_voucher_scanner);
 
-        qrPointsView = (VoucherQrPointsView) findView(R.id.qrPointsView);
-        qrCodeReaderView = (QRCodeReaderView) findViewById(R.id.qrdecoderview);
+        qrPointsView = findView(R.id.qrPointsView);
+        qrCodeReaderView = findViewById(R.id.qrdecoderview);
         qrCodeReaderView.setOnQRCodeReadListener(this);
         qrCodeReaderView.setQRDecodingEnabled(true);
         qrCodeReaderView.setAutofocusInterval(2000L);

@@ -48,7 +48,7 @@ public class PromoCodeFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        promoInputLayout = (TextInputLayout) findViewById(R.id.promoCodeInputLayout);
+        promoInputLayout = findViewById(R.id.promoCodeInputLayout);
         // Any edit clears the error shown under the field.
         RxTextView.textChanges(promoInputLayout.getEditText())
                 .subscribe(__ -> promoInputLayout.setError(null));
@@ -63,7 +63,7 @@ public class PromoCodeFragment extends BaseFragment {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         AppCompatActivity activity = ((AppCompatActivity) getActivity());
         activity.setSupportActionBar(toolbar);

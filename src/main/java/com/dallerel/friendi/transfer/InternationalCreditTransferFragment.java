@@ -213,7 +213,7 @@ public class InternationalCreditTransferFragment extends BaseFragment {
                         AlertDialog alertDialog1 = (AlertDialog) dialogInterface;
                         TextView textView = alertDialog1.findViewById(R.id.otp_message);
                         Button confirmButton = alertDialog1.getButton(AlertDialog.BUTTON_POSITIVE);
-                        TextInputLayout textInputLayout = (TextInputLayout) alertDialog1.findViewById(R.id.otpInputLayout);
+                        TextInputLayout textInputLayout = alertDialog1.findViewById(R.id.otpInputLayout);
                         EditText otpEditText = textInputLayout.getEditText();
                         textView.setText(getString(R.string.scr_5_2_1_3_subtitle_dialog, rate.getLocalAmount(), phoneNumber) +
                                 "\n\n" + getString(R.string.scr_5_2_1_3_message_dialog));

@@ -83,7 +83,7 @@ public class DebitCardFragment extends BaseFragment {
             int selectedItemPosition = amountSpinner.getSelectedItemPosition();
             // The spinner position maps straight to an index in paymentValues.getValues(), because
             // onResponse builds the adapter from that same list in the same order.
-            preformRecharge(Long.toString(paymentValues.getValues().get(selectedItemPosition).getId()));
+            performRecharge(Long.toString(paymentValues.getValues().get(selectedItemPosition).getId()));
         });
     }
 
@@ -107,7 +107,7 @@ public class DebitCardFragment extends BaseFragment {
         amountSpinner.setAdapter(new ArrayAdapter(getContext(), android.R.layout.simple_spinner_dropdown_item, values));
     }
 
-    private void preformRecharge(String selected) {
+    private void performRecharge(String selected) {
         LoadingDialog loadingDialog = new LoadingDialog(getContext());
         // Starting from just(null) means the loading dialog is shown only when the chain is
         // subscribed, right before the request.

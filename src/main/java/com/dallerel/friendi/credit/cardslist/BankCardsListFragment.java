@@ -204,10 +204,10 @@ public class BankCardsListFragment extends BaseFragment implements ModelClickLis
         builder.show();
     }
 
-    private void removeCC(BankCard bankcard) {
+    private void removeCC(BankCard bankCard) {
         LoadingDialog dialog = new LoadingDialog(getContext());
         dialog.showLoading()
-                .switchMap(o -> NetworkManager.instance.api.deleteCC(bankcard.getId()))
+                .switchMap(o -> NetworkManager.instance.api.deleteCC(bankCard.getId()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> {
                     dialog.dismiss();

@@ -250,9 +250,7 @@ public class AddBankCardFragment extends BaseFragment {
         }, dialog::showTestError));
     }
 
-    private void sendCardAlias(String url, LoadingDialog dialog) {
-
-        final String tokenName = url;
+    private void sendCardAlias(String tokenName, LoadingDialog dialog) {
 
         subscriptions.add(NetworkManager.instance.api.addCreditCardAlias(tokenName)
                 .observeOn(AndroidSchedulers.mainThread())

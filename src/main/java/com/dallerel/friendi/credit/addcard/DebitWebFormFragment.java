@@ -27,7 +27,7 @@ public class DebitWebFormFragment extends ThreeDSecureWebFormFragment {
     public static DebitWebFormFragment newInstance(String htmlCode) {
         DebitWebFormFragment fragment = new DebitWebFormFragment();
         Bundle args = new Bundle();
-        args.putString("ARG_HTML_CODE", htmlCode);
+        args.putString(ARG_HTML_CODE, htmlCode);
         fragment.setArguments(args);
         return fragment;
     }

@@ -45,8 +45,8 @@ public class Secure3dDialog extends DialogFragment {
         Dialog dialog = builder.create();
         // The web view is looked up on show because the dialog's content view exists only after it
         // is shown.
-        dialog.setOnShowListener(dialog1 -> {
-            WebView webView = (WebView) ((AlertDialog) dialog1).findViewById(R.id.contentWebView);
+        dialog.setOnShowListener(shownDialog -> {
+            WebView webView = ((AlertDialog) shownDialog).findViewById(R.id.contentWebView);
             initWebView(webView);
             // The "html" argument is passed to loadUrl, so it is treated as a URL.
             webView.loadUrl(html);

@@ -46,7 +46,7 @@ public class PromoBonusActivity extends BaseActivity {
         // are fixed, so every tap redeems the same bonus. The results are moved to the main thread
         // before the dialog is touched.
         loadingDialog.showLoading()
-                .switchMap(dialog ->
+                .switchMap(aVoid ->
                         NetworkManager.instance.api
                                 .redeemPromo(3, "10MBLoginBonus", LanguageSetting.getLanguage(this).getLanguage()))
                 .observeOn(AndroidSchedulers.mainThread())

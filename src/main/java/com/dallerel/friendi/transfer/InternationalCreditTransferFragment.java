@@ -105,7 +105,7 @@ public class InternationalCreditTransferFragment extends BaseFragment {
                     // Any failure gets a handler on the retry button.
                     loadingLayout
                             .getRetryButtonClickObservable()
-                            .subscribe(v1 -> fetchBalance());
+                            .subscribe(v -> fetchBalance());
                 })
                 // The error is handled above; this handler keeps it from reaching Rx as unhandled.
                 .subscribe(balance -> { }, throwable -> { });
@@ -210,16 +210,16 @@ public class InternationalCreditTransferFragment extends BaseFragment {
                     builder.setNegativeButton(R.string.general_action_cancel, null);
                     final AlertDialog alertDialog = builder.create();
                     alertDialog.setOnShowListener(dialogInterface -> {
-                        AlertDialog alertDialog1 = (AlertDialog) dialogInterface;
-                        TextView textView = alertDialog1.findViewById(R.id.otp_message);
-                        Button confirmButton = alertDialog1.getButton(AlertDialog.BUTTON_POSITIVE);
-                        TextInputLayout textInputLayout = alertDialog1.findViewById(R.id.otpInputLayout);
+                        AlertDialog otpDialog = (AlertDialog) dialogInterface;
+                        TextView textView = otpDialog.findViewById(R.id.otp_message);
+                        Button confirmButton = otpDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                        TextInputLayout textInputLayout = otpDialog.findViewById(R.id.otpInputLayout);
                         EditText otpEditText = textInputLayout.getEditText();
                         textView.setText(getString(R.string.scr_5_2_1_3_subtitle_dialog, rate.getLocalAmount(), phoneNumber) +
                                 "\n\n" + getString(R.string.scr_5_2_1_3_message_dialog));
                         RxTextView.textChanges(otpEditText)
                                 .subscribe(s -> textInputLayout.setError(null));
-                        confirmButton.setOnClickListener(v1 -> {
+                        confirmButton.setOnClickListener(view -> {
                             String otp = otpEditText.getText().toString();
                             if (TextUtils.isEmpty(otp)) {
                                 textInputLayout.setError(getString(R.string.general_error_required_field));

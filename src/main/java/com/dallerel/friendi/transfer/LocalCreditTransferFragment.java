@@ -153,22 +153,22 @@ public class LocalCreditTransferFragment extends BaseFragment {
 
         final double amount;
         String formattedAmount;
-        String formattedAmount2;
+        String displayNumber;
         String amountStr;
         try {
             // The two fields are joined with a dot. For example, "2" and "500" give 2.5, and ""
             // and "500" give 0.5. Both fields empty gives ".", which throws and is caught below.
             amount = Double.parseDouble(roCreditEditText.getText().toString() + "." + bzCreditEditText.getText().toString());
 
-            formattedAmount2 = formatNumberBasedOnCurrencyValue(roCreditEditText.getText().toString(), bzCreditEditText.getText().toString());
+            displayNumber = formatNumberBasedOnCurrencyValue(roCreditEditText.getText().toString(), bzCreditEditText.getText().toString());
             formattedAmount = formatAmount(roCreditEditText.getText().toString(), bzCreditEditText.getText().toString());
 
             // Amounts of at least 1 use the general_amount_ro string; smaller ones use
             // general_amount_bz.
             if ( amount >= 1 ) {
-                amountStr = getString(R.string.general_amount_ro, formattedAmount2);
+                amountStr = getString(R.string.general_amount_ro, displayNumber);
             }else{
-                amountStr = getString(R.string.general_amount_bz, formattedAmount2);
+                amountStr = getString(R.string.general_amount_bz, displayNumber);
             }
 
             // Allowed range is above 0 up to 50 inclusive, the upper limit checked on the amount
@@ -195,7 +195,7 @@ public class LocalCreditTransferFragment extends BaseFragment {
         }
 
         // Final copies let the dialog lambdas capture these values.
-        final String amount1 = formattedAmount;
+        final String sentAmount = formattedAmount;
         final String phone = phoneNumber;
 
         final String displayAmount = amountStr;
@@ -205,7 +205,7 @@ public class LocalCreditTransferFragment extends BaseFragment {
         Observable.just(null)
                 .doOnNext(v -> dialog.showLoading())
                 .switchMap(v -> NetworkManager.instance.api
-                        .requestOTP(username, "LocalCreditTransfer", amount1))
+                        .requestOTP(username, "LocalCreditTransfer", sentAmount))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(v -> {
                     dialog.dismiss();
@@ -218,23 +218,23 @@ public class LocalCreditTransferFragment extends BaseFragment {
                     builder.setNegativeButton(R.string.general_action_cancel, null);
                     final AlertDialog alertDialog = builder.create();
                     alertDialog.setOnShowListener(dialogInterface -> {
-                        AlertDialog alertDialog1 = (AlertDialog) dialogInterface;
-                        TextView textView = alertDialog1.findViewById(R.id.otp_message);
-                        Button confirmButton = alertDialog1.getButton(AlertDialog.BUTTON_POSITIVE);
-                        TextInputLayout textInputLayout = alertDialog1.findViewById(R.id.otpInputLayout);
+                        AlertDialog otpDialog = (AlertDialog) dialogInterface;
+                        TextView textView = otpDialog.findViewById(R.id.otp_message);
+                        Button confirmButton = otpDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                        TextInputLayout textInputLayout = otpDialog.findViewById(R.id.otpInputLayout);
                         EditText otpEditText = textInputLayout.getEditText();
                         textView.setText(getString(R.string.scr_5_2_1_3_subtitle_dialog, displayAmount, phone) +
                         "\n\n" + getString(R.string.scr_5_2_1_3_message_dialog));
                         RxTextView.textChanges(otpEditText)
                                 .subscribe(s -> textInputLayout.setError(null));
-                        confirmButton.setOnClickListener(v1 -> {
+                        confirmButton.setOnClickListener(view -> {
                             String otp = otpEditText.getText().toString();
                             if (TextUtils.isEmpty(otp)) {
                                 textInputLayout.setError(getString(R.string.general_error_required_field));
                                 return;
                             }
                             dialogInterface.dismiss();
-                            performTransfer(amount1, phone, otp);
+                            performTransfer(sentAmount, phone, otp);
                         });
                     });
                     alertDialog.show();
@@ -262,8 +262,8 @@ public class LocalCreditTransferFragment extends BaseFragment {
     String formatNumberBasedOnCurrencyValue( String integer, String fractional){
         // For example, ("2","500") returns "2.500", while ("0","500") returns "500" unchanged. A
         // "." input throws here, and transferCredit catches it.
-        String string = integer + "." + fractional;
-        if ( Double.parseDouble(string)>= 1){
+        String amountText = integer + "." + fractional;
+        if ( Double.parseDouble(amountText)>= 1){
             float floatFractional;
             float floatInt;
             try {

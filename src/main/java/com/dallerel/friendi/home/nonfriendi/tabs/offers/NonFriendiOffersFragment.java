@@ -53,7 +53,7 @@ public class NonFriendiOffersFragment extends BaseFragment implements ModelClick
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // The fragment's root view must be a LoadingLayout, or this cast fails.
         loadingLayout = (LoadingLayout) view;
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         allAdapter.setModelClickListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(allAdapter);

@@ -8,8 +8,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.dallerel.friendi.R;
 import com.dallerel.friendi.common.BaseActivity;
 import com.dallerel.friendi.common.ContentWebView;
@@ -59,7 +57,7 @@ public class OfferDetailsActivity extends BaseActivity implements ContentWebView
     }
 
     private void initToolbar() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.offers);
 

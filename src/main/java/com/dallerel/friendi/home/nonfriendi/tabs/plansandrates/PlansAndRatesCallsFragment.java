@@ -42,7 +42,7 @@ public class PlansAndRatesCallsFragment extends PlansAndRatesOffersBasicFragment
 
     @Override
     protected void setData(PlansCallsResponse data) {
-        ListView listView = (ListView) findViewById(R.id.callsListView);
+        ListView listView = findViewById(R.id.callsListView);
         List<Card> callsPlans = data.getCallsPlans();
 
         // Removes cards from the list returned by getCallsPlans() in place. The remaining order

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import com.akexorcist.localizationactivity.core.LanguageSetting;
 import com.dallerel.friendi.network.NetworkManager;
 import com.dallerel.friendi.network.response.rates.Card;
-import com.dallerel.friendi.network.response.rates.Offer;
 import com.dallerel.friendi.network.response.rates.RateBundlesResponse;
 
 import rx.Observable;
@@ -37,7 +36,7 @@ public class PlansAndRatesIntlCallsFragment extends PlansAndRatesOffersBasicFrag
     @Override
     Card getChildCard(RateBundlesResponse data, int groupPosition, int childPosition) {
         // Selects the card by offer index and by card index within that offer.
-        return (Card) ((Offer) data.getOffers().get(groupPosition)).getCards().get(childPosition);
+        return data.getOffers().get(groupPosition).getCards().get(childPosition);
     }
 
     @Override

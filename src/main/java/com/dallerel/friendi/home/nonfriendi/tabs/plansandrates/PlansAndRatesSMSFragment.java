@@ -37,7 +37,7 @@ public class PlansAndRatesSMSFragment extends PlansAndRatesCallsFragment {
     Card getChildCard(PlansCallsResponse data, int groupPosition, int childPosition) {
         // Only the group position selects the card and childPosition is ignored, so each entry of
         // getCallsPlans serves directly as a card.
-        return (Card) data.getCallsPlans().get(groupPosition);
+        return data.getCallsPlans().get(groupPosition);
     }
 
     @Override

@@ -73,12 +73,12 @@ public class StoreLocatorFragment extends BaseFragment {
         // The layout root must be a LoadingLayout or this cast throws.
         loadingLayout = (LoadingLayout) view;
 
-        mapView = (MapView) findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
         // MapView needs its lifecycle forwarded. This call passes the saved state, and the
         // overrides below forward save, pause, resume and destroy.
         mapView.onCreate(savedInstanceState);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        TabLayout tabLayout = findViewById(R.id.tabLayout);
         tabLayout.addTab(tabLayout.newTab().setText(R.string.scr_9_5_tab_offical_stores));
         tabLayout.addTab(tabLayout.newTab().setText(R.string.scr_9_5_tab_dealers));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -129,7 +129,7 @@ public class StoreLocatorFragment extends BaseFragment {
                                     ((TextView) view1.findViewById(R.id.map_info_phone1)).setText(getString(R.string.map_tell, split[0]));
                                 }
                                 if (split.length == 2) {
-                                    TextView secondPhone = ((TextView) view1.findViewById(R.id.map_info_phone2));
+                                    TextView secondPhone = view1.findViewById(R.id.map_info_phone2);
                                     secondPhone.setText(getString(R.string.map_tell, split[1]));
                                 }
                             } catch (Exception ex) {

@@ -167,7 +167,7 @@ public class HomeNonFriendiActivity extends BaseActivity implements NavigationVi
         // language unchanged. Otherwise the drawer is reset to Home. selectedItem 0 selects Arabic
         // and any other value selects English.
         if (requestCode == 1003) {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 return;
             }
             navigationView.setCheckedItem(R.id.nav_home);

@@ -72,7 +72,7 @@ public class NonFriendiHomeFragment extends BaseFragment {
                 fragment = NonFriendiOffersFragment.newInstance();
                 break;
             case 1:
-                fragment = PlansAndRatesFragment.newInstance(3);
+                fragment = PlansAndRatesFragment.newInstance(PlansAndRatesFragment.NONE);
                 break;
             case 2:
                 fragment = StoreLocatorFragment.newInstance();

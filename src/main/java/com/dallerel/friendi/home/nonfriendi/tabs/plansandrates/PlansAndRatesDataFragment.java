@@ -35,7 +35,7 @@ public class PlansAndRatesDataFragment extends PlansAndRatesOffersBasicFragment<
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // When no "type" argument was passed, it defaults to 3.
-        type = getArguments().getInt("type", 3);
+        type = getArguments().getInt("type", PlansAndRatesFragment.NONE);
     }
 
     @Override

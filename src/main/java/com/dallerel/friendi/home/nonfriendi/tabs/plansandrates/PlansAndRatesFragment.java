@@ -163,7 +163,7 @@ public class PlansAndRatesFragment extends BaseFragment implements BalanceHolder
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // A missing argument defaults to 1, which is FRIENDI_USER.
-        type = getArguments().getInt("type", 1);
+        type = getArguments().getInt("type", FRIENDI_USER);
 
         loadingLayout = findViewById(R.id.loadingLayout);
         // Must run before the TabsAdapter is built below, because its constructor reads the tab

@@ -282,8 +282,7 @@ public class PlansAndRatesFragment extends BaseFragment implements BalanceHolder
      * The event name is the non-friendi prefix followed directly by the tab name.
      */
     public void trackTabChange(String newTabName){
-        String tab = newTabName;
-        TrackingUtil.fireOpenPageEvent(Utils.trackingNonFriendiExt() + tab);
+        TrackingUtil.fireOpenPageEvent(Utils.trackingNonFriendiExt() + newTabName);
     }
 
     /**

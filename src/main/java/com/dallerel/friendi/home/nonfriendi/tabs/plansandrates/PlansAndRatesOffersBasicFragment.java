@@ -305,8 +305,7 @@ public abstract class PlansAndRatesOffersBasicFragment<T> extends BaseFragment i
                 String.valueOf(card.getBundle().getServiceID())
         );
 
-        String LO = String.valueOf(card.getBundle().getServiceID());
-        Log.i("Bundle: ",LO);
+        Log.i("Bundle: ", String.valueOf(card.getBundle().getServiceID()));
     }
 
     /**

@@ -201,7 +201,7 @@ public abstract class PlansAndRatesOffersBasicFragment<T> extends BaseFragment i
         }
 
         @Override
-        public View getGroupView(int i, boolean expanded, View rootView, ViewGroup viewGroup) {
+        public View getGroupView(int groupPosition, boolean expanded, View rootView, ViewGroup viewGroup) {
 
             // Inflates a row only when no recycled row is supplied.
             if (rootView == null) {
@@ -209,15 +209,15 @@ public abstract class PlansAndRatesOffersBasicFragment<T> extends BaseFragment i
             }
             final TextView textView = rootView.findViewById(R.id.title);
 
-            String groupTitleKey = getGroup(i).getLocKey();
-            String groupTitle = getGroup(i).getTitle();
+            String groupTitleKey = getGroup(groupPosition).getLocKey();
+            String groupTitle = getGroup(groupPosition).getTitle();
 
             // A localization key takes precedence. The raw title is used when the lookup gives
             // null or an empty string.
             if (groupTitleKey != null) {
                 groupTitle = ResourcesKt.localize(groupTitleKey, mContext);
                 if (groupTitle == null || groupTitle.isEmpty())
-                    groupTitle = getGroup(i).getTitle();
+                    groupTitle = getGroup(groupPosition).getTitle();
             }
 
             textView.setText(groupTitle);
@@ -225,7 +225,7 @@ public abstract class PlansAndRatesOffersBasicFragment<T> extends BaseFragment i
             if (expanded){
                 // Fires each time an expanded group row is bound, which can happen more than once
                 // per expansion.
-                trackEventExpand(getTrackingName(),getGroup(i).getTitle());
+                trackEventExpand(getTrackingName(),getGroup(groupPosition).getTitle());
                 rootView.findViewById(R.id.imageViewExpanded).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.imageViewCollapsed).setVisibility(View.INVISIBLE);
             } else {
@@ -236,15 +236,15 @@ public abstract class PlansAndRatesOffersBasicFragment<T> extends BaseFragment i
         }
 
         @Override
-        public boolean isChildSelectable(int i, int i1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
 
         @Override
-        public View getChildView(int i, int i1, boolean b, View rootView, ViewGroup viewGroup) {
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View rootView, ViewGroup viewGroup) {
             // Builds a new child view on every bind. The recycled row is not reused.
             PlansDataChildView plansDataChildView = new PlansDataChildView(mContext, type, PlansAndRatesOffersBasicFragment.this);
-            plansDataChildView.switchData(getChild(i, i1));
+            plansDataChildView.switchData(getChild(groupPosition, childPosition));
             return plansDataChildView;
         }
 

@@ -136,7 +136,7 @@ public class OfferDetailsActivity extends BaseActivity implements ContentWebView
     private void buyBundle(Uri uri) {
         // The price text comes from the link's "service_price" parameter. It is null when the
         // parameter is absent.
-        String carrierCode = uri.getQueryParameter("service_price");
+        String servicePrice = uri.getQueryParameter("service_price");
         Card unSubscribedDataCard = new Card();
         unSubscribedDataCard.setTitle(incomingOffer.getName());
         // The service id is the offer id turned into a string. For example, id 42 becomes "42".
@@ -144,10 +144,10 @@ public class OfferDetailsActivity extends BaseActivity implements ContentWebView
         // SubscribeHelper reads the renewable flag and the bundle's service type: the link gives
         // neither, so the buy dialog offers the renewal choice and the type is none of the listed ones.
         unSubscribedDataCard.setIsRenewable(true);
-        com.dallerel.friendi.network.response.rates.Bundle carrierBundle = new com.dallerel.friendi.network.response.rates.Bundle();
-        carrierBundle.setCostWithCurrency(carrierCode);
-        carrierBundle.setServiceTypeid(0L);
-        unSubscribedDataCard.setBundle(carrierBundle);
+        com.dallerel.friendi.network.response.rates.Bundle cardBundle = new com.dallerel.friendi.network.response.rates.Bundle();
+        cardBundle.setCostWithCurrency(servicePrice);
+        cardBundle.setServiceTypeid(0L);
+        unSubscribedDataCard.setBundle(cardBundle);
         SubscribeHelper.showBuyBundleDialog(this, unSubscribedDataCard)
                 .filter(model -> model.proceed)
                 .subscribe(model -> performBuy(uri, unSubscribedDataCard, model.autoRenew));

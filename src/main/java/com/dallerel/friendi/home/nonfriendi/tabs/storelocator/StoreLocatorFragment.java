@@ -117,8 +117,8 @@ public class StoreLocatorFragment extends BaseFragment {
 
                         @Override
                         public View getInfoContents(Marker marker) {
-                            View view1 = getActivity().getLayoutInflater().inflate(R.layout.map_info_window_layout, null);
-                            ((TextView) view1.findViewById(R.id.map_info_title)).setText(marker.getTitle());
+                            View infoView = getActivity().getLayoutInflater().inflate(R.layout.map_info_window_layout, null);
+                            ((TextView) infoView.findViewById(R.id.map_info_title)).setText(marker.getTitle());
                             try {
                                 // The snippet holds one or two phone numbers as "A/B". The second
                                 // line appears only with exactly two parts. A null snippet, as on
@@ -126,16 +126,16 @@ public class StoreLocatorFragment extends BaseFragment {
                                 // title.
                                 String[] split = marker.getSnippet().split("/");
                                 if (split.length > 0) {
-                                    ((TextView) view1.findViewById(R.id.map_info_phone1)).setText(getString(R.string.map_tell, split[0]));
+                                    ((TextView) infoView.findViewById(R.id.map_info_phone1)).setText(getString(R.string.map_tell, split[0]));
                                 }
                                 if (split.length == 2) {
-                                    TextView secondPhone = view1.findViewById(R.id.map_info_phone2);
+                                    TextView secondPhone = infoView.findViewById(R.id.map_info_phone2);
                                     secondPhone.setText(getString(R.string.map_tell, split[1]));
                                 }
                             } catch (Exception ex) {
                             }
 
-                            return view1;
+                            return infoView;
                         }
                     });
                     googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {

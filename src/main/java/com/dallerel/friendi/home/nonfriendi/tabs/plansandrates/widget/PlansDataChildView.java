@@ -128,14 +128,14 @@ public class PlansDataChildView extends FrameLayout {
         // Arrays of length two or less use the two-column row, three the three-column row, and
         // longer arrays are skipped.
         for (int j = data.size() - 1; j >= 0; j--) {
-            String[] rows = data.get(j);
-            if (rows.length <= 2) {
+            String[] row = data.get(j);
+            if (row.length <= 2) {
                 PlansRatesRows2View rowsView = new PlansRatesRows2View(getContext());
-                rowsView.setData(rows, align);
+                rowsView.setData(row, align);
                 contentLayout.addView(rowsView, index);
-            } else if (rows.length == 3) {
+            } else if (row.length == 3) {
                 PlansRatesRows3View rows3View = new PlansRatesRows3View(getContext());
-                rows3View.setData(rows);
+                rows3View.setData(row);
                 contentLayout.addView(rows3View, index);
             }
         }

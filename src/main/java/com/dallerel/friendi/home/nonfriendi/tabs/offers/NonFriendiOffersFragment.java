@@ -80,17 +80,17 @@ public class NonFriendiOffersFragment extends BaseFragment implements ModelClick
      * fetchData again.
      */
     private void handleConnectionError(Throwable throwable) {
-        loadingLayout.showRetry(throwable).getRetryButtonClickObservable().subscribe(found -> fetchData());
+        loadingLayout.showRetry(throwable).getRetryButtonClickObservable().subscribe(dummy -> fetchData());
     }
 
     private void fetchData() {
         // just(null) starts the chain so the loading view is shown before the request is made.
         // switchMap then issues the request.
         offersSubscription = Observable.just(null)
-                .doOnNext(found -> loadingLayout.showLoading())
-                .switchMap(found -> NetworkManager.instance.api.getOffers(LanguageSetting.getLanguage(getContext()).toString()))
+                .doOnNext(dummy -> loadingLayout.showLoading())
+                .switchMap(dummy -> NetworkManager.instance.api.getOffers(LanguageSetting.getLanguage(getContext()).toString()))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext(found -> loadingLayout.hideLoading())
+                .doOnNext(dummy -> loadingLayout.hideLoading())
                 .subscribe(response -> {
                             if (response.isSuccessful()) {
                                 filterOffers(response);

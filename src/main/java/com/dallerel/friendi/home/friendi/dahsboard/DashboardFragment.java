@@ -57,7 +57,6 @@ import com.dallerel.friendi.util.LoadingDialog;
 import com.dallerel.friendi.util.ResourcesKt;
 import com.dallerel.friendi.util.TrackingUtil;
 import com.dallerel.friendi.util.UserManager;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.jakewharton.rxbinding.view.RxView;
 import com.jakewharton.rxbinding.widget.RxTextView;
@@ -111,12 +110,12 @@ public class DashboardFragment extends BaseFragment implements ModelClickListene
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         initToolbar();
 
-        loadingLayout = (LoadingLayout) findViewById(R.id.loadingLayout);
-        balanceTextView = (TextView) findViewById(R.id.headerBalanceView);
-        balanceLayout = (LinearLayout) findViewById(R.id.dashboardBalanceLayout);
+        loadingLayout = findViewById(R.id.loadingLayout);
+        balanceTextView = findViewById(R.id.headerBalanceView);
+        balanceLayout = findViewById(R.id.dashboardBalanceLayout);
 
-        contentWebViewEn=(ContentWebView) findViewById(R.id.contentWebViewEn);
-        contentWebViewAr=(ContentWebView) findViewById(R.id.contentWebViewAr);
+        contentWebViewEn=findViewById(R.id.contentWebViewEn);
+        contentWebViewAr=findViewById(R.id.contentWebViewAr);
 
         // The balance panel starts collapsed, and toggleBalanceLayout treats GONE as the collapsed
         // state.
@@ -128,12 +127,12 @@ public class DashboardFragment extends BaseFragment implements ModelClickListene
         findViewById(R.id.expandableBalanceToggle)
                 .setOnClickListener(v -> toggleBalanceLayout());
 
-        ((FloatingActionButton) findViewById(R.id.headerFabChargeView))
+        findViewById(R.id.headerFabChargeView)
                 .setOnClickListener(v -> showRechargeScreen());
 
         adapter.setModelClickListener(this);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
@@ -164,7 +163,7 @@ public class DashboardFragment extends BaseFragment implements ModelClickListene
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
 
@@ -624,7 +623,7 @@ public class DashboardFragment extends BaseFragment implements ModelClickListene
             Button okButton = alertDialog.getButton(Dialog.BUTTON_POSITIVE);
             Button cancelButton = alertDialog.getButton(Dialog.BUTTON_NEGATIVE);
 
-            final TextInputLayout inputLayout = (TextInputLayout) alertDialog.findViewById(R.id.promoCodeInputLayout);
+            final TextInputLayout inputLayout = alertDialog.findViewById(R.id.promoCodeInputLayout);
             final EditText editText = inputLayout.getEditText();
             // Editing the code clears any earlier "required" error.
             RxTextView.textChanges(editText)

@@ -8,7 +8,6 @@ import android.webkit.WebSettings;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 
 import com.akexorcist.localizationactivity.core.LanguageSetting;
 import com.dallerel.friendi.R;
@@ -83,7 +82,7 @@ public class AvailableAdOnsDetailsActivity extends BaseActivity implements Conte
     }
 
     private void initToolbar() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Every language other than "en" gets the Arabic description as the title.

@@ -50,7 +50,7 @@ public class ServicesFragment extends BaseFragment {
     private void initToolbar() {
         // Lets this fragment take part in options-menu callbacks for the toolbar it installs.
         setHasOptionsMenu(true);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // Assumes the host is an AppCompatActivity; any other host fails here with a
         // ClassCastException.
         AppCompatActivity activity = (AppCompatActivity) getActivity();

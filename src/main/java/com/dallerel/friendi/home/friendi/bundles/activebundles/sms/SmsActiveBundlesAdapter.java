@@ -23,9 +23,9 @@ public class SmsActiveBundlesAdapter extends BaseAdapter<Card> {
 
         VH(ViewGroup parent) {
             super(parent, R.layout.view_active_bundles_sms_item, SmsActiveBundlesAdapter.this.getModelClickListener());
-            titleView = (TextView) findViewById(R.id.titleView);
-            validityView = (TextView) findViewById(R.id.validityView);
-            remainingView = (TextView) findViewById(R.id.remainingValue);
+            titleView = findViewById(R.id.titleView);
+            validityView = findViewById(R.id.validityView);
+            remainingView = findViewById(R.id.remainingValue);
             // Forwards the bound item and the button itself, so the listener can tell this button
             // apart by view id.
             findViewById(R.id.addButton).setOnClickListener(v -> listener.onClicked(getItem(), v));

@@ -47,12 +47,12 @@ public class SmsActiveBundlesListFragment extends BaseFragment implements ModelC
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         noActivePlansView = findViewById(R.id.noActivePlansView);
-        loadingLayout = (LoadingLayout) findViewById(R.id.loadingLayout);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        loadingLayout = findViewById(R.id.loadingLayout);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
-        buySmsBundleButton = (Button) findViewById(R.id.more_plans);
+        buySmsBundleButton = findViewById(R.id.more_plans);
         buySmsBundleButton.setText(R.string.buy_sms_bundle);
         RxView.clicks(findViewById(R.id.more_plans)).subscribe(aVoid -> {
             TrackingUtil.logEvent("WhatYouHave_MorePlans", "What You Have", "More Plans Button Click", "More Plans");

@@ -203,18 +203,18 @@ public class DashboardFragment extends BaseFragment implements ModelClickListene
                     sosResponse = response;
                     requestAdvanceCreditView.setVisibility(View.VISIBLE);
 
-                    getDashboard2();
+                    loadDashboard();
                 }, error -> {
                     // sosResponse is null exactly when the button is hidden. requestAdvanceCredits
                     // reads it, so it must only be reachable while the button is visible.
                     sosResponse = null;
                     requestAdvanceCreditView.setVisibility(View.GONE);
 
-                    getDashboard2();
+                    loadDashboard();
                 });
     }
 
-    private void getDashboard2() {
+    private void loadDashboard() {
         Observable.just(null)
                 .doOnNext(v -> loadingLayout.showLoading())
                 .switchMap(v -> NetworkManager.instance.api.dashboard())

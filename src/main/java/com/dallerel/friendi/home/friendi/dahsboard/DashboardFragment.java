@@ -312,7 +312,7 @@ public class DashboardFragment extends BaseFragment implements ModelClickListene
 
             view.setTitle(localisedTitle);
             view.setValue(counters.get(i).getValue());
-            view.setValidty(counters.get(i).getValidity());
+            view.setValidity(counters.get(i).getValidity());
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             balanceLayout.addView(view);
         }

@@ -19,7 +19,7 @@ public class BalanceView extends FrameLayout {
 
     private TextView titleView;
 
-    private TextView validtyView;
+    private TextView validityView;
 
     private TextView valueView;
 
@@ -65,7 +65,7 @@ public class BalanceView extends FrameLayout {
         // Recycled only after the last read, because the TypedArray must not be used afterwards.
         a.recycle();
 
-        validtyView = findViewById(R.id.text2);
+        validityView = findViewById(R.id.text2);
         valueView = findViewById(R.id.text3);
     }
 
@@ -77,8 +77,8 @@ public class BalanceView extends FrameLayout {
         return this;
     }
 
-    public BalanceView setValidty(CharSequence text) {
-        validtyView.setText(text);
+    public BalanceView setValidity(CharSequence text) {
+        validityView.setText(text);
         return this;
     }
 

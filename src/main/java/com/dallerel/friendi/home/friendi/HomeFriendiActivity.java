@@ -23,6 +23,7 @@ import com.dallerel.friendi.home.friendi.offers.FriendiOffersFragment;
 import com.dallerel.friendi.home.friendi.plans.FriendiPlansAndRatesFragment;
 import com.dallerel.friendi.home.friendi.services.ServicesFragment;
 import com.dallerel.friendi.home.friendi.settings.SettingsFragment;
+import com.dallerel.friendi.home.nonfriendi.tabs.plansandrates.PlansAndRatesActivity;
 import com.dallerel.friendi.login.LoginActivity;
 import com.dallerel.friendi.network.NetworkManager;
 import com.dallerel.friendi.promo.PromoCodeFragment;
@@ -111,11 +112,11 @@ public class HomeFriendiActivity extends BaseActivity
                 navigationView.setCheckedItem(item.getItemId());
                 // Plans and rates opens with an explicit argument (2 here, 0 for data) instead of
                 // the no-argument version the drawer uses.
-                switchFragment(FriendiPlansAndRatesFragment.newInstance(2));
+                switchFragment(FriendiPlansAndRatesFragment.newInstance(PlansAndRatesActivity.INDEX_CALLS));
             } else if (intentName.equals("com.dallerel.friendi.intent_PAR_DATA")) {
                 MenuItem item = navigationView.getMenu().findItem(R.id.nav_plans_rates);
                 navigationView.setCheckedItem(item.getItemId());
-                switchFragment(FriendiPlansAndRatesFragment.newInstance(0));
+                switchFragment(FriendiPlansAndRatesFragment.newInstance(PlansAndRatesActivity.INDEX_DATA));
             } else if (intentName.equals("com.dallerel.friendi.intent_SERVICES")) {
                 MenuItem item = navigationView.getMenu().findItem(R.id.nav_services);
                 navigationView.setCheckedItem(item.getItemId());

@@ -431,26 +431,26 @@ public class DashboardFragment extends BaseFragment implements ModelClickListene
     public void onClicked(DashboardBundleCategory category, View view) {
         // Tab indexes for the plans screen are: data 0, international calls 1, calls 2. SMS keeps
         // 4, and any other category falls back to 2.
-        int selectedTabIndex = 4;
+        int selectedTabIndex = PlansAndRatesActivity.INDEX_SMS;
         String categoryString = "";
         switch (category.getCategory()){
             case DATA:
-                selectedTabIndex = 0;
+                selectedTabIndex = PlansAndRatesActivity.INDEX_DATA;
                 categoryString="Data";
                 break;
             case SMS:
                 categoryString="SMS";
                 break;
             case CALLS:
-                selectedTabIndex = 2;
+                selectedTabIndex = PlansAndRatesActivity.INDEX_CALLS;
                 categoryString="Calls";
                 break;
             case INT_CALLS:
-                selectedTabIndex = 1;
+                selectedTabIndex = PlansAndRatesActivity.INDEX_INT_CALLS;
                 categoryString="International Calls";
                 break;
             default:
-                selectedTabIndex = 2;
+                selectedTabIndex = PlansAndRatesActivity.INDEX_CALLS;
                 break;
         }
         // Buy opens plans on the chosen tab and add opens add-ons. Any other click on the card

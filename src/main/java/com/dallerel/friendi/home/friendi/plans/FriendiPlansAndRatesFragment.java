@@ -8,6 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.dallerel.friendi.R;
 import com.dallerel.friendi.common.BaseFragment;
+import com.dallerel.friendi.home.nonfriendi.tabs.plansandrates.PlansAndRatesActivity;
 import com.dallerel.friendi.home.nonfriendi.tabs.plansandrates.PlansAndRatesFragment;
 
 /**
@@ -19,7 +20,7 @@ public class FriendiPlansAndRatesFragment extends BaseFragment {
     private int selectedIndex = 0;
 
     public static FriendiPlansAndRatesFragment newInstance() {
-        return newInstance(0);
+        return newInstance(PlansAndRatesActivity.INDEX_DATA);
     }
 
     /**
@@ -38,7 +39,7 @@ public class FriendiPlansAndRatesFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         initToolbar();
         // A new child is created every time the view is created. replace drops the previous child.
-        fragment = PlansAndRatesFragment.newInstance(1);
+        fragment = PlansAndRatesFragment.newInstance(PlansAndRatesFragment.FRIENDI_USER);
         getChildFragmentManager()
                 .beginTransaction()
                 .replace(R.id.friendiPlansAndRatesFrame, fragment)

@@ -178,6 +178,6 @@ public class CallsActiveBundlesListFragment extends BaseFragment implements Mode
 
     private void goToPlansAndRates() {
         // Both the buy button and the More Plans button open plans and rates with 2.
-        PlansAndRatesActivity.start(getContext(), 2);
+        PlansAndRatesActivity.start(getContext(), PlansAndRatesActivity.INDEX_CALLS);
     }
 }

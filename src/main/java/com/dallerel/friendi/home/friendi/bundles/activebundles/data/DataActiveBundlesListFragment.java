@@ -65,7 +65,7 @@ public class DataActiveBundlesListFragment extends BaseFragment implements Model
         RxView.clicks(findViewById(R.id.more_plans)).subscribe(v ->
         {
             TrackingUtil.logEvent("WhatYouHave_MorePlans","What You Have","More Plans Button Click","More Plans");
-            PlansAndRatesActivity.start(getContext(), 0);
+            PlansAndRatesActivity.start(getContext(), PlansAndRatesActivity.INDEX_DATA);
         });
     }
 
@@ -214,6 +214,6 @@ public class DataActiveBundlesListFragment extends BaseFragment implements Model
     }
 
     private void goToPlansAndRates() {
-        PlansAndRatesActivity.start(getContext(), 0);
+        PlansAndRatesActivity.start(getContext(), PlansAndRatesActivity.INDEX_DATA);
     }
 }

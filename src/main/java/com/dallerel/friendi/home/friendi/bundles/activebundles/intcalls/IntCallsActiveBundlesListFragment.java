@@ -59,7 +59,7 @@ public class IntCallsActiveBundlesListFragment extends BaseFragment implements M
         RxView.clicks(findViewById(R.id.more_plans)).subscribe(v ->
         {
             TrackingUtil.logEvent("WhatYouHave_MorePlans","What You Have","More Plans Button Click","More Plans");
-            PlansAndRatesActivity.start(getContext(), 1);
+            PlansAndRatesActivity.start(getContext(), PlansAndRatesActivity.INDEX_INT_CALLS);
         });
     }
 
@@ -136,6 +136,6 @@ public class IntCallsActiveBundlesListFragment extends BaseFragment implements M
     }
 
     private void goToPlansAndRates() {
-        PlansAndRatesActivity.start(getContext(), 1);
+        PlansAndRatesActivity.start(getContext(), PlansAndRatesActivity.INDEX_INT_CALLS);
     }
 }

@@ -56,7 +56,7 @@ public class SmsActiveBundlesListFragment extends BaseFragment implements ModelC
         buySmsBundleButton.setText(R.string.buy_sms_bundle);
         RxView.clicks(findViewById(R.id.more_plans)).subscribe(aVoid -> {
             TrackingUtil.logEvent("WhatYouHave_MorePlans", "What You Have", "More Plans Button Click", "More Plans");
-            PlansAndRatesActivity.start(getContext(), 4);
+            PlansAndRatesActivity.start(getContext(), PlansAndRatesActivity.INDEX_SMS);
         });
     }
 
@@ -126,7 +126,7 @@ public class SmsActiveBundlesListFragment extends BaseFragment implements ModelC
         switch (view.getId()) {
             // Only the add button is handled. Clicks from any other view id are ignored.
             case R.id.addButton:
-                PlansAndRatesActivity.start(getContext(), 4);
+                PlansAndRatesActivity.start(getContext(), PlansAndRatesActivity.INDEX_SMS);
                 break;
         }
     }

@@ -105,11 +105,10 @@ class DataActiveBundlesAdapter extends BaseAdapter<Card> {
 
             // Falls back to the special title when the localized key gives null or an empty
             // string.
-            String titleTemp = ResourcesKt.localize(data.getLocalizedTitleKeyName(),context);
-            if (titleTemp == null || titleTemp.isEmpty()){
-                titleTemp = data.getTitleForInterSpecial();
+            String title = ResourcesKt.localize(data.getLocalizedTitleKeyName(),context);
+            if (title == null || title.isEmpty()){
+                title = data.getTitleForInterSpecial();
             }
-            final String title = titleTemp;
             titleView.setText(title);
 
             if (!data.getIsValidityInfinite()) {

@@ -95,11 +95,10 @@ public class IntCallsActiveBundlesAdapter extends BaseAdapter<Card> {
         protected void switchData(Card data) {
 
 
-            String titleTemp = ResourcesKt.localize(data.getLocalizedTitleKeyName(),context);
-            if (titleTemp == null || titleTemp.isEmpty()){
-                titleTemp = data.getTitleForInterSpecial();
+            String title = ResourcesKt.localize(data.getLocalizedTitleKeyName(),context);
+            if (title == null || title.isEmpty()){
+                title = data.getTitleForInterSpecial();
             }
-            final String title = titleTemp;
             titleView.setText(title);
 
             remainingView.setText(data.getBundle().getRemainingIntlMinutes());

@@ -79,7 +79,7 @@ public class SettingsFragment extends BaseFragment {
         missedCallsNotiSwitch = findViewById(R.id.missedCallsNotificationsSwitch);
 
         // This prefix is prepended to every tracking event name on this screen.
-        String ds = Utils.trackingNonFriendiExt();
+        String trackingPrefix = Utils.trackingNonFriendiExt();
 
         // The map runs after the click has already toggled the Switch, so isChecked() gives the
         // new state that the user requested.
@@ -87,31 +87,31 @@ public class SettingsFragment extends BaseFragment {
                 .map(n -> missedCallsNotiSwitch.isChecked())
                 .subscribe(this::onMissedCallsNotificationSwitchChecked);
         RxView.clicks(findViewById(R.id.customer_care_language)).subscribe(aVoid -> {
-            TrackingUtil.logEvent(ds + "Settings_Language_CC", "Settings", "Click \"Customer Care Language\"", "Customer Care Language");
+            TrackingUtil.logEvent(trackingPrefix + "Settings_Language_CC", "Settings", "Click \"Customer Care Language\"", "Customer Care Language");
             showCustomerCareLanguageDialog();
         });
         RxView.clicks(findViewById(R.id.messaging_language)).subscribe(aVoid -> {
-            TrackingUtil.logEvent(ds + "Settings_Language_SMS", "Settings", "Click \"Messaging Language\"", "Messaging Language");
+            TrackingUtil.logEvent(trackingPrefix + "Settings_Language_SMS", "Settings", "Click \"Messaging Language\"", "Messaging Language");
             showMessagingLanguageDialog();
         });
         RxView.clicks(findViewById(R.id.app_language)).subscribe(aVoid -> {
-            TrackingUtil.logEvent(ds + "Settings_Language_App", "Settings", "Click \"App Language\"", "App Language");
+            TrackingUtil.logEvent(trackingPrefix + "Settings_Language_App", "Settings", "Click \"App Language\"", "App Language");
             showAppLanguageDialog();
         });
         RxView.clicks(findViewById(R.id.aboutApp)).subscribe(aVoid -> {
-            TrackingUtil.logEvent(ds + "Settings_App", "Settings", "Click \"About the App\"", "About the App");
+            TrackingUtil.logEvent(trackingPrefix + "Settings_App", "Settings", "Click \"About the App\"", "About the App");
             showAboutAppScreen();
         });
         RxView.clicks(findViewById(R.id.termsAndConditions)).subscribe(aVoid -> {
-            TrackingUtil.logEvent(ds + "Settings_TC", "Settings", "Click \"Terms & Conditions\"", "Terms & Conditions");
+            TrackingUtil.logEvent(trackingPrefix + "Settings_TC", "Settings", "Click \"Terms & Conditions\"", "Terms & Conditions");
             showTermsAndConditionsScreen();
         });
         RxView.clicks(findViewById(R.id.logoutButton)).subscribe(aVoid -> {
-            TrackingUtil.logEvent(ds + "Settings_Logout", "Settings", "Click \"Logout\" button", "LOGOUT");
+            TrackingUtil.logEvent(trackingPrefix + "Settings_Logout", "Settings", "Click \"Logout\" button", "LOGOUT");
             logout();
         });
         RxView.clicks(findViewById(R.id.shareMyNumber)).subscribe(aVoid -> {
-            TrackingUtil.logEvent(ds + "Settings_Share_MSISDN", "Settings", "Click \"Share My Number\"", "Share My Number");
+            TrackingUtil.logEvent(trackingPrefix + "Settings_Share_MSISDN", "Settings", "Click \"Share My Number\"", "Share My Number");
             shareMyNumber();
         });
         RxView.clicks(findViewById(R.id.changeTransferPassword)).subscribe(aVoid -> showChangeCreditTransferPassword());

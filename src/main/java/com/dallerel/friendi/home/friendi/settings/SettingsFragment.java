@@ -1,5 +1,6 @@
 package com.dallerel.friendi.home.friendi.settings;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -259,7 +260,7 @@ public class SettingsFragment extends BaseFragment {
         // A result code of 0 is Activity.RESULT_CANCELED. Returning here keeps a dismissed picker
         // from changing any setting, and avoids reading extras from an Intent that may be null on
         // cancel.
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }
 

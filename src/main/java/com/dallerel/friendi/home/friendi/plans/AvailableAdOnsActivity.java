@@ -88,14 +88,14 @@ public class AvailableAdOnsActivity extends BaseActivity{
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(addOnResponse -> loadingLayout.hideLoading())
                 .subscribe(addOnResponse -> {
-                    List<AddOnResponse.Result> mResult = addOnResponse.getMData().getMResult();
-                        AddOnAdapter addOnAdapter = new AddOnAdapter(this, mResult);
+                    List<AddOnResponse.Result> results = addOnResponse.getMData().getMResult();
+                        AddOnAdapter addOnAdapter = new AddOnAdapter(this, results);
                         listView.setAdapter(addOnAdapter);
 
-                        // Position i indexes mResult directly, since the adapter was built from
+                        // Position i indexes results directly, since the adapter was built from
                         // the same list.
                         listView.setOnItemClickListener((adapterView, view, i, l) -> {
-                            AddOnResponse.Result result = mResult.get(i);
+                            AddOnResponse.Result result = results.get(i);
                             AvailableAdOnsDetailsActivity.start(this, result);
                             Log.d("Test",result.getId());
                         });

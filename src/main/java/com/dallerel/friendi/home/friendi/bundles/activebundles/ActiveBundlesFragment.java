@@ -30,7 +30,7 @@ public class ActiveBundlesFragment extends BaseFragment {
      * Index of the tab opened first; stays 0, the first page, when the category matches no case
      * below.
      */
-    private int selectedCategory;
+    private int selectedTabIndex;
 
     @Override
     protected int getLayoutRes() {
@@ -53,16 +53,16 @@ public class ActiveBundlesFragment extends BaseFragment {
         // NullPointerException.
         switch (category) {
             case SMS:
-                selectedCategory = 3;
+                selectedTabIndex = 3;
                 break;
             case CALLS:
-                selectedCategory = 2;
+                selectedTabIndex = 2;
                 break;
             case INT_CALLS:
-                selectedCategory = 1;
+                selectedTabIndex = 1;
                 break;
             case DATA:
-                selectedCategory = 0;
+                selectedTabIndex = 0;
                 break;
             default:
 
@@ -75,7 +75,7 @@ public class ActiveBundlesFragment extends BaseFragment {
         tabLayout.setupWithViewPager(viewPager);
         // Set after the adapter and TabLayout are attached so the tab strip highlights the same
         // page.
-        viewPager.setCurrentItem(selectedCategory);
+        viewPager.setCurrentItem(selectedTabIndex);
     }
 
 

@@ -87,7 +87,7 @@ public class CallsActiveBundlesListFragment extends BaseFragment implements Mode
         // Starting from just(null) runs showLoading when subscribing, before the request is made.
         subscription = Observable.just(null)
                 .doOnNext(__ -> loadingLayout.showLoading())
-                .switchMap((plansResponse) -> NetworkManager.instance.api.getPlansCalls(LanguageSetting.getLanguage(getContext()).getLanguage()))
+                .switchMap(__ -> NetworkManager.instance.api.getPlansCalls(LanguageSetting.getLanguage(getContext()).getLanguage()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(plansResponse -> {
                     ArrayList<Card> plans = new ArrayList<>();

@@ -176,7 +176,7 @@ public class DataActiveBundlesListFragment extends BaseFragment implements Model
         private void stopRenewing(Card model){
             final LoadingDialog loadingDialog = new LoadingDialog(getContext());
             loadingDialog.showLoading()
-                    .switchMap(params -> NetworkManager.instance.api.unsubscribeBundle(LanguageSetting.getLanguage(getContext()).getLanguage(), model.getServiceId()))
+                    .switchMap(ignore -> NetworkManager.instance.api.unsubscribeBundle(LanguageSetting.getLanguage(getContext()).getLanguage(), model.getServiceId()))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(unsubscribeResponse -> {
                         loadingDialog.dismiss();
@@ -193,7 +193,7 @@ public class DataActiveBundlesListFragment extends BaseFragment implements Model
         private void startRenewing(Card model){
             final LoadingDialog loadingDialog = new LoadingDialog(getContext());
             loadingDialog.showLoading()
-                    .switchMap(params -> {
+                    .switchMap(ignore -> {
                         return NetworkManager.instance.api.activeAutoRenewBundle(LanguageSetting.getLanguage(getContext()).getLanguage(), model.getServiceId());
                     })
                     .observeOn(AndroidSchedulers.mainThread())

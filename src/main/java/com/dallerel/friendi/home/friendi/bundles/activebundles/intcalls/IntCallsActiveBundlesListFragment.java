@@ -93,19 +93,19 @@ public class IntCallsActiveBundlesListFragment extends BaseFragment implements M
                 .switchMap(aVoid -> NetworkManager.instance.api.getPlansIntlCalls(LanguageSetting.getLanguage(getContext()).getLanguage()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
-                    final ArrayList<Card> dataCards = new ArrayList<>();
+                    final ArrayList<Card> cards = new ArrayList<>();
                     for (Offer offer : response.getOffers()) {
                         for (Card card : offer.getCards()) {
                             // Unsubscribed cards and cards with service id "100" are never listed.
                             if (card.isSubscribed() && !card.getServiceId().equals("100")) {
-                                dataCards.add(card);
+                                cards.add(card);
                             }
                         }
                     }
                     // The list is replaced, not merged. An empty result shows the no-active-plans
                     // view.
                     adapter.clear();
-                    adapter.addAll(dataCards);
+                    adapter.addAll(cards);
                     if (adapter.getItemCount() == 0) {
                         noActivePlansView.setVisibility(View.VISIBLE);
                     } else {

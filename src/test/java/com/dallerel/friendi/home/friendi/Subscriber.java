@@ -31,7 +31,6 @@ public final class Subscriber {
 
     private Subscriber() {}
 
-    /** Logs the number in through the app's own call, as the login screen does, in English. */
     /** Waits for a shown app dialog (not the loading one) whose texts hold text, and gives it. */
     public static AlertDialog dialogWith(String text) {
         Screens.waitUntil("a dialog with " + text, () -> {

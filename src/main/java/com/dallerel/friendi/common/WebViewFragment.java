@@ -75,8 +75,8 @@ public class WebViewFragment extends BaseFragment implements ContentWebView.Frie
         }
         initToolbar();
 
-        loadingLayout = (LoadingLayout) findViewById(R.id.loadingLayout);
-        contentWebView = (ContentWebView) findViewById(R.id.contentWebView);
+        loadingLayout = findViewById(R.id.loadingLayout);
+        contentWebView = findViewById(R.id.contentWebView);
         contentWebView.getSettings().setAppCacheEnabled(false);
         contentWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);      // always load online resources
         loadData();
@@ -108,7 +108,7 @@ public class WebViewFragment extends BaseFragment implements ContentWebView.Frie
     }
 
     private void initToolbar() {
-        Toolbar toolbarView = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbarView = findViewById(R.id.toolbar);
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbarView);
 

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.dallerel.friendi.R;
 import com.dallerel.friendi.common.BaseActivity;
 
@@ -27,7 +25,7 @@ public class FindStoreActivity extends BaseActivity {
 
     private void initToolbar() {
         // Must run before getSupportActionBar, which otherwise returns null.
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(R.string.scr_9_5_header);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }

@@ -11,8 +11,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.akexorcist.localizationactivity.core.LanguageSetting;
 import com.dallerel.friendi.R;
 import com.dallerel.friendi.common.BaseActivity;
@@ -49,7 +47,7 @@ public class UssdHelpActivity extends BaseActivity {
 
         loadingLayout = findView(R.id.loadingLayout);
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
 
         listView.setOnItemClickListener((parent, view, position, id) -> {
             UssdItem item = (UssdItem) parent.getItemAtPosition(position);
@@ -103,7 +101,7 @@ public class UssdHelpActivity extends BaseActivity {
     }
 
     private void initToolbar() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.scr_9_2_header);
     }
@@ -128,10 +126,10 @@ public class UssdHelpActivity extends BaseActivity {
             // string.
             String locKey = (locView == null || locView.isEmpty()) ? ussdItem.getService() : locView;
 
-            TextView tvService = (TextView) convertView.findViewById(R.id.serviceTitle);
+            TextView tvService = convertView.findViewById(R.id.serviceTitle);
             tvService.setText(locKey);
 
-            TextView tvCode = (TextView) convertView.findViewById(R.id.serviceCode);
+            TextView tvCode = convertView.findViewById(R.id.serviceCode);
             tvCode.setText(ussdItem.getCode());
 
             return convertView;

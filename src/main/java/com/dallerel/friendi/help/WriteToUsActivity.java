@@ -54,24 +54,24 @@ public class WriteToUsActivity extends BaseActivity {
         setContentView(R.layout.activity_help_write_to_us);
         initToolbar();
 
-        categorySpinner = (Spinner) findViewById(R.id.categorySpinner);
+        categorySpinner = findViewById(R.id.categorySpinner);
         setAdapter();
 
-        subjectInputLayout = (TextInputLayout) findView(R.id.subjectInputTextLayout);
+        subjectInputLayout = findView(R.id.subjectInputTextLayout);
         subjectEditText = subjectInputLayout.getEditText();
         observeInputLayout(subjectInputLayout);
 
-        bodyInputLayout = (TextInputLayout) findView(R.id.bodyInputTextLayout);
+        bodyInputLayout = findView(R.id.bodyInputTextLayout);
         bodyEditText = bodyInputLayout.getEditText();
         observeInputLayout(bodyInputLayout);
 
-        emailInputLayout = (TextInputLayout) findView(R.id.emailInputTextLayout);
+        emailInputLayout = findView(R.id.emailInputTextLayout);
         emailEditText = emailInputLayout.getEditText();
         observeInputLayout(emailInputLayout);
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.scr_9_3_header);

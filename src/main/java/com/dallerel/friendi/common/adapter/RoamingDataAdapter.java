@@ -77,7 +77,7 @@ public class RoamingDataAdapter extends ExpandableRecyclerAdapter<RoamingDataAda
 
         Top10ParentViewHolder(View itemView) {
             super(itemView);
-            mLabelGroupName = (TextView) itemView.findViewById(R.id.title_group);
+            mLabelGroupName = itemView.findViewById(R.id.title_group);
         }
 
         void bind(RoamingRatesResponse.Card card) {
@@ -101,8 +101,8 @@ public class RoamingDataAdapter extends ExpandableRecyclerAdapter<RoamingDataAda
 
         public Top10ChildViewHolder(View itemView) {
             super(itemView);
-            mLabelLeft=(TextView)itemView.findViewById(R.id.label_left);
-            mLabelRight=(TextView)itemView.findViewById(R.id.label_right);
+            mLabelLeft=itemView.findViewById(R.id.label_left);
+            mLabelRight=itemView.findViewById(R.id.label_right);
         }
 
         void bind(List<String> item) {

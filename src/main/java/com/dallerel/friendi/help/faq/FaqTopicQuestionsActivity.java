@@ -73,19 +73,19 @@ public class FaqTopicQuestionsActivity extends BaseActivity implements ModelClic
         topic = (Topic) getIntent().getExtras().getSerializable("topic");
         setContentView(R.layout.activity_faq_topics);
         initToolbar();
-        loadingLayout = (LoadingLayout) findViewById(R.id.loadingLayout);
+        loadingLayout = findViewById(R.id.loadingLayout);
         initRecyclerView();
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle(topic.getName());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void initRecyclerView() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         adapter.setModelClickListener(this);

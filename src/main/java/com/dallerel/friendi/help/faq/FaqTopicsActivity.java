@@ -80,8 +80,8 @@ public class FaqTopicsActivity extends BaseActivity implements ModelClickListene
         faqTopics = (FaqTopics) getIntent().getExtras().getSerializable("faqTopics");
 
         initToolbar();
-        loadingLayout = (LoadingLayout) findViewById(R.id.loadingLayout);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        loadingLayout = findViewById(R.id.loadingLayout);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         adapter.setModelClickListener(this);
@@ -95,7 +95,7 @@ public class FaqTopicsActivity extends BaseActivity implements ModelClickListene
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // This runs before any fetch, so the top-level screen always keeps the generic FAQ title.

@@ -45,7 +45,7 @@ public class FaqViewerActivity extends BaseActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle(question.getName());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -56,7 +56,7 @@ public class FaqViewerActivity extends BaseActivity {
         // String.replace is literal, not a regex, and replaces every "$content$" marker. The
         // content is inserted as raw HTML.
         String html = loadBaseHtml().replace("$content$", question.getContent());
-        ContentWebView webView = (ContentWebView) findViewById(R.id.contentWebView);
+        ContentWebView webView = findViewById(R.id.contentWebView);
         // The charset is declared in the MIME type. The page goes base64-encoded, so a '#' or '%'
         // in it is not read as URL syntax.
         webView.loadData(Base64.encodeToString(html.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING),

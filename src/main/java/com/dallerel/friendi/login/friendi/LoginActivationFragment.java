@@ -64,7 +64,7 @@ public class LoginActivationFragment extends BaseFragment {
         RxToolbar.navigationClicks(toolbar).subscribe(v ->
                 getActivity().getSupportFragmentManager().popBackStack());
 
-        final EditText codeInput = (EditText) findViewById(R.id.codeInput);
+        final EditText codeInput = findViewById(R.id.codeInput);
 
         RxView.clicks(findViewById(R.id.resendButton)).subscribe(v -> resendCode());
 

@@ -117,7 +117,7 @@ public class SubscribeHelper {
             boolean isRenewable = assignedBundleCard.getIsRenewable();
 
             final View dialogView = View.inflate(new ContextThemeWrapper(context, R.style.FriendiTheme), R.layout.dialog_buy_bundle, null);
-            final TextView message = (TextView) dialogView.findViewById(R.id.text1);
+            final TextView message = dialogView.findViewById(R.id.text1);
 
             String cardName = ResourcesKt.localize(assignedBundleCard.getLocalizedTitleKeyName(), context);
 

@@ -28,9 +28,9 @@ public class TransferHistoryListItemViewHolder extends BaseViewHolder<HistoryDat
 
     @Override
     public void initViews(View itemView) {
-        numberView = (TextView) findViewById(R.id.numberView);
-        timeView = (TextView) findViewById(R.id.timeView);
-        valueView = (TextView) findViewById(R.id.valueView);
+        numberView = findViewById(R.id.numberView);
+        timeView = findViewById(R.id.timeView);
+        valueView = findViewById(R.id.valueView);
         // getItem() is called when the click happens, not captured here, so the listener gets
         // whatever item the holder holds at that moment.
         itemView.setOnClickListener(v -> listener.onClicked(getItem(), v));

@@ -40,7 +40,7 @@ public class LoginWizardFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View rootView, @Nullable Bundle savedInstanceState) {
-        titleView = (TextView) findViewById(R.id.titleView);
+        titleView = findViewById(R.id.titleView);
 
         RxView.clicks(findViewById(R.id.nextButton)).subscribe(v -> goNext());
         backView = findViewById(R.id.backButton);

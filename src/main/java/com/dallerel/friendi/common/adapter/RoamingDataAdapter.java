@@ -40,7 +40,7 @@ public class RoamingDataAdapter extends ExpandableRecyclerAdapter<RoamingDataAda
     public Top10ChildViewHolder onCreateChildViewHolder(ViewGroup childViewGroup,int viewType) {
         // viewType 1 gets the detail row layout. Every other type gets the header layout, and both
         // use the same holder and label ids.
-        if(viewType==1 ){
+        if(viewType==TYPE_CHILD ){
             View childView = mLayoutInflater.inflate(R.layout.list_item_details, childViewGroup, false);
             return new Top10ChildViewHolder(childView);
         }else{

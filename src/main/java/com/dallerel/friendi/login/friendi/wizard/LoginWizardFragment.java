@@ -11,6 +11,7 @@ import com.dallerel.friendi.common.BaseFragment;
 import com.dallerel.friendi.home.friendi.HomeFriendiActivity;
 import com.dallerel.friendi.home.nonfriendi.tabs.plansandrates.PlansAndRatesCallsFragment;
 import com.dallerel.friendi.home.nonfriendi.tabs.plansandrates.PlansAndRatesDataFragment;
+import com.dallerel.friendi.home.nonfriendi.tabs.plansandrates.PlansAndRatesFragment;
 import com.dallerel.friendi.home.nonfriendi.tabs.plansandrates.PlansAndRatesIntlCallsFragment;
 import com.dallerel.friendi.home.nonfriendi.tabs.plansandrates.PlansAndRatesOffersBasicFragment;
 import com.dallerel.friendi.home.nonfriendi.tabs.plansandrates.PlansAndRatesSMSFragment;
@@ -97,28 +98,28 @@ public class LoginWizardFragment extends BaseFragment {
         switch (step.get()) {
             case 0: {
                 titleId = R.string.pick_a_data_plan;
-                fragment = PlansAndRatesDataFragment.newInstance(2);
+                fragment = PlansAndRatesDataFragment.newInstance(PlansAndRatesFragment.WIZARD);
                 hideView(backView);
                 showView(skipView);
                 break;
             }
             case 1: {
                 titleId = R.string.pick_an_international_call_plan;
-                fragment = PlansAndRatesIntlCallsFragment.newInstance(2);
+                fragment = PlansAndRatesIntlCallsFragment.newInstance(PlansAndRatesFragment.WIZARD);
                 showView(backView);
                 showView(skipView);
                 break;
             }
             case 2: {
                 titleId = R.string.pick_a_call_plan;
-                fragment = PlansAndRatesCallsFragment.newInstance(2);
+                fragment = PlansAndRatesCallsFragment.newInstance(PlansAndRatesFragment.WIZARD);
                 showView(backView);
                 showView(skipView);
                 break;
             }
             case 3: {
                 titleId = R.string.pick_an_sms_plan;
-                fragment = PlansAndRatesSMSFragment.newInstance(2);
+                fragment = PlansAndRatesSMSFragment.newInstance(PlansAndRatesFragment.WIZARD);
                 showView(backView);
                 hideView(skipView);
                 break;

@@ -47,9 +47,9 @@ public class MessageService extends FirebaseMessagingService {
      * never crashes the service.
      */
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         try {
-            sendTokenToApi(s);
+            sendTokenToApi(token);
             subscribeToGlobalTopic();
         } catch (Exception e) {
         }
@@ -214,8 +214,8 @@ public class MessageService extends FirebaseMessagingService {
             case "CreditCard": {
                 // Unlike DebitCard, this opens the recharge screen with no home activity beneath
                 // it.
-                Intent promo = RechargeMainActivity.getStartIntent(this, 1);
-                return PendingIntent.getActivity(this, 0, promo, PendingIntent.FLAG_UPDATE_CURRENT);
+                Intent creditCard = RechargeMainActivity.getStartIntent(this, 1);
+                return PendingIntent.getActivity(this, 0, creditCard, PendingIntent.FLAG_UPDATE_CURRENT);
             }
             case "AddOns": {
                 Intent addOns = new Intent(this, AvailableAdOnsActivity.class);

@@ -121,13 +121,13 @@ public class UssdHelpActivity extends BaseActivity {
 
             UssdItem ussdItem = getItem(position);
 
-            String locView = ResourcesKt.localize(ussdItem.getLocKey(), getContext());
+            String localized = ResourcesKt.localize(ussdItem.getLocKey(), getContext());
             // Falls back to the raw service name when the localization key yields null or an empty
             // string.
-            String locKey = (locView == null || locView.isEmpty()) ? ussdItem.getService() : locView;
+            String serviceTitle = (localized == null || localized.isEmpty()) ? ussdItem.getService() : localized;
 
             TextView tvService = convertView.findViewById(R.id.serviceTitle);
-            tvService.setText(locKey);
+            tvService.setText(serviceTitle);
 
             TextView tvCode = convertView.findViewById(R.id.serviceCode);
             tvCode.setText(ussdItem.getCode());

@@ -52,8 +52,8 @@ public class LanguageSelectorActivity extends BaseActivity {
                     public void onComplete(Task<Void> task) {
                         if (task.isSuccessful()) {
                             mFirebaseRemoteConfig.activateFetched();
-                            String get = mFirebaseRemoteConfig.getString("api_url");
-                            Log.d("Firebase",get);
+                            String apiUrl = mFirebaseRemoteConfig.getString("api_url");
+                            Log.d("Firebase",apiUrl);
                         } else {
                             Log.d("Firebbase", "Falied to load config");
                         }

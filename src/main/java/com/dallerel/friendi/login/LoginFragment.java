@@ -173,8 +173,8 @@ public class LoginFragment extends BaseFragment {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         // The wizard is shown at most once per install: the flag lives in default shared
         // preferences.
-        boolean isBefore = prefs.getBoolean("is_wizard_shown_before", false);
-        if (FriendiApp.businessConfig.getFeatures().getWizard() && !isBefore) {
+        boolean wizardShownBefore = prefs.getBoolean("is_wizard_shown_before", false);
+        if (FriendiApp.businessConfig.getFeatures().getWizard() && !wizardShownBefore) {
             // Set before the wizard is shown, so leaving it partway still counts as shown.
             prefs.edit().putBoolean("is_wizard_shown_before", true).apply();
             // Replaced without a back stack entry, so back does not return to phone entry.

@@ -195,7 +195,7 @@ abstract public class BaseHistoryFragment extends BaseFragment implements ModelC
                             }
                         });
                         for (HistoryResponse.UserAccountHistory history : response.getData().getUserAccountHistories()) {
-                            String date = Utils.parseHistoryDate2(history);
+                            String date = Utils.getHistoryDay(history);
                             // Entries with no usable date are skipped.
                             if (date == null) continue;
                             List<HistoryDataWrapper> datas = orderedData.get(date);

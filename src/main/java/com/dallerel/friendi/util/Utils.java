@@ -28,9 +28,9 @@ public class Utils {
      */
     private static final SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm", Locale.getDefault());
     private static final SimpleDateFormat historyDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-    private static final SimpleDateFormat historyDateFormat2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-    private static final SimpleDateFormat yearDATE_FORMAT = new SimpleDateFormat("yyyy", Locale.US);
-    private static final SimpleDateFormat dayMonthDATE_FORMAT = new SimpleDateFormat("dd MMM", Locale.US);
+    private static final SimpleDateFormat historyDayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    private static final SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy", Locale.US);
+    private static final SimpleDateFormat dayMonthFormat = new SimpleDateFormat("dd MMM", Locale.US);
 
     /**
      * Reads the whole stream as UTF-8 and always closes it. On a read error it returns whatever
@@ -114,14 +114,14 @@ public class Utils {
         }
     }
 
-    public static String parseHistoryDate2(HistoryResponse.UserAccountHistory userAccountHistory) {
+    public static String getHistoryDay(HistoryResponse.UserAccountHistory userAccountHistory) {
         if (userAccountHistory == null || TextUtils.isEmpty(userAccountHistory.getEventDateTimeField()) || TextUtils.isEmpty(userAccountHistory.getEventDateTimeField().trim()))
             return null;
 
         try {
             // Parses the full date-time and keeps only the date part. Any parse failure returns
             // null.
-            return historyDateFormat2.format(historyDateFormat.parse(userAccountHistory.getEventDateTimeField()));
+            return historyDayFormat.format(historyDateFormat.parse(userAccountHistory.getEventDateTimeField()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -133,26 +133,26 @@ public class Utils {
         if (date == null) {
             return null;
         }
-        return yearDATE_FORMAT.format(date);
+        return yearFormat.format(date);
 
     }
 
     public static String getDayMonth(Date date) {
         if (date == null)
             return null;
-        return dayMonthDATE_FORMAT.format(date);
+        return dayMonthFormat.format(date);
 
     }
 
     /**
      * opens the link in external web browser.
      *
-     * @param message opens an intent and navigate to specific web url.
+     * @param url opens an intent and navigate to specific web url.
      */
-    public static void openExternalWebBrowser(Context context, String message) {
+    public static void openExternalWebBrowser(Context context, String url) {
 
-        // The message must be a URI. startActivity throws if no app can view it.
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(message));
+        // The url must be a URI. startActivity throws if no app can view it.
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         context.startActivity(i);
     }
 

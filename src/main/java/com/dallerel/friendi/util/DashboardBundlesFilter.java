@@ -23,19 +23,19 @@ public class DashboardBundlesFilter {
         List<Result> result = new ArrayList<>();
         for (Result bundle : srcList) {
             int serviceTypeId = bundle.getServiceTypeid();
-            for (int serviceTypeId1 : servicesTypeIds) {
-                if (serviceTypeId == serviceTypeId1) {
+            for (int wantedTypeId : servicesTypeIds) {
+                if (serviceTypeId == wantedTypeId) {
                     result.add(bundle);
                 } else if (bundle.isComboBundle()) {
-                    String[] array1;
+                    String[] comboTypeIds;
                     if (bundle.getComboServiceTypes() != null) {
-                        array1 = bundle.getComboServiceTypes().split(",");
+                        comboTypeIds = bundle.getComboServiceTypes().split(",");
                     } else {
-                        array1 = new String[0];
+                        comboTypeIds = new String[0];
                     }
-                    for (String serviceTypeIdStr : array1) {
+                    for (String serviceTypeIdStr : comboTypeIds) {
                         // Entries are trimmed, so "6, 100" still matches 100.
-                        if (String.valueOf(serviceTypeId1).equalsIgnoreCase(serviceTypeIdStr.trim())) result.add(bundle);
+                        if (String.valueOf(wantedTypeId).equalsIgnoreCase(serviceTypeIdStr.trim())) result.add(bundle);
                     }
                 }
             }
@@ -50,8 +50,8 @@ public class DashboardBundlesFilter {
         List<BundlesResponse.Data.Bundle> result = new ArrayList<>();
         for (BundlesResponse.Data.Bundle bundle: srcList) {
             int serviceTypeId = bundle.getServiceTypeid();
-            for (int serviceTypeId1: servicesTypeIds) {
-                if (serviceTypeId == serviceTypeId1) {
+            for (int wantedTypeId: servicesTypeIds) {
+                if (serviceTypeId == wantedTypeId) {
                     result.add(bundle);
                 }
             }

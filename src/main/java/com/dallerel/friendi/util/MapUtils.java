@@ -47,10 +47,10 @@ public class MapUtils {
         return null;
     }
 
-    private static List<MarkerOptions> getStores(Document doc, String str, BitmapDescriptor bitmapDescriptor) {
+    private static List<MarkerOptions> getStores(Document doc, String iconStyle, BitmapDescriptor bitmapDescriptor) {
         List<MarkerOptions> store = new ArrayList<>();
-        // Selects Placemarks whose styleUrl text contains str, e.g. "#redColorIcon".
-        for (Element element : doc.select("Placemark:has(styleurl:containsOwn(" + str + "))")) {
+        // Selects Placemarks whose styleUrl text contains iconStyle, e.g. "#redColorIcon".
+        for (Element element : doc.select("Placemark:has(styleurl:containsOwn(" + iconStyle + "))")) {
             String name = element.getElementsByTag("name").text();
             String description = element.getElementsByTag("description").text();
             // KML coordinates are "longitude,latitude[,altitude]"

@@ -75,8 +75,8 @@ public class PhoneUtils {
      * Asks for confirmation first. ACTION_DIAL only fills in the dialer, and the user still places
      * the call.
      */
-    public static void callPhoneNumber(Context context, HistoryResponse.UserAccountHistory phoneNumber) {
-        final String phone = addPlusSign(phoneNumber.getPhoneNumberField());
+    public static void callPhoneNumber(Context context, HistoryResponse.UserAccountHistory history) {
+        final String phone = addPlusSign(history.getPhoneNumberField());
         if (TextUtils.isEmpty(phone)) {
             return;
         }

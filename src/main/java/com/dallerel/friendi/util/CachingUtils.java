@@ -65,24 +65,24 @@ public class CachingUtils {
                 }, this::onError);
 
 
-        String ROAMING_EN_ACCESS_URL_1 = "https://proxy.mobile-operator.example:3001//standard_rates/roaming.html?lang=en";
-        String ROAMING_AR_ACCESS_URL_1 = "https://proxy.mobile-operator.example:3001//standard_rates/roaming.html?lang=ar";
-        String DATA_ROAMING_EN_ACCESS_URL_1 = "https://proxy.mobile-operator.example:3001//standard_rates/data_roaming.html?lang=en";
-        String DATA_ROAMING_AR_ACCESS_URL_1 = "https://proxy.mobile-operator.example:3001//standard_rates/data_roaming.html?lang=ar";
+        String roamingEnUrl = "https://proxy.mobile-operator.example:3001//standard_rates/roaming.html?lang=en";
+        String roamingArUrl = "https://proxy.mobile-operator.example:3001//standard_rates/roaming.html?lang=ar";
+        String dataRoamingEnUrl = "https://proxy.mobile-operator.example:3001//standard_rates/data_roaming.html?lang=en";
+        String dataRoamingArUrl = "https://proxy.mobile-operator.example:3001//standard_rates/data_roaming.html?lang=ar";
 
         // A logged-in user's session ID is appended to every page URL. Otherwise the pages are
         // requested without it.
         if (UserManager.get().isUserLoggedIn()) {
-            ROAMING_EN_ACCESS_URL_1 = ROAMING_EN_ACCESS_URL_1.concat("&sessionID=" + UserManager.get().getLoginResponse().getData().getSessionId());
-            ROAMING_AR_ACCESS_URL_1 = ROAMING_AR_ACCESS_URL_1.concat("&sessionID=" + UserManager.get().getLoginResponse().getData().getSessionId());
+            roamingEnUrl = roamingEnUrl.concat("&sessionID=" + UserManager.get().getLoginResponse().getData().getSessionId());
+            roamingArUrl = roamingArUrl.concat("&sessionID=" + UserManager.get().getLoginResponse().getData().getSessionId());
 
-            DATA_ROAMING_EN_ACCESS_URL_1 = DATA_ROAMING_EN_ACCESS_URL_1.concat("&sessionID=" + UserManager.get().getLoginResponse().getData().getSessionId());
-            DATA_ROAMING_AR_ACCESS_URL_1 = DATA_ROAMING_AR_ACCESS_URL_1.concat("&sessionID=" + UserManager.get().getLoginResponse().getData().getSessionId());
+            dataRoamingEnUrl = dataRoamingEnUrl.concat("&sessionID=" + UserManager.get().getLoginResponse().getData().getSessionId());
+            dataRoamingArUrl = dataRoamingArUrl.concat("&sessionID=" + UserManager.get().getLoginResponse().getData().getSessionId());
         }
 
         // The blocking Jsoup fetch runs on a new thread, and the Realm write comes back to the
         // main thread.
-        getDoc(ROAMING_EN_ACCESS_URL_1).subscribeOn(Schedulers.newThread())
+        getDoc(roamingEnUrl).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(s -> {
                     try {
@@ -98,7 +98,7 @@ public class CachingUtils {
                     }
                 }, this::onError);
 
-        getDocAr(ROAMING_AR_ACCESS_URL_1).subscribeOn(Schedulers.newThread())
+        getDocAr(roamingArUrl).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(s -> {
                     try {
@@ -112,7 +112,7 @@ public class CachingUtils {
                     }
                 }, this::onError);
 
-        getDoc(DATA_ROAMING_EN_ACCESS_URL_1).subscribeOn(Schedulers.newThread())
+        getDoc(dataRoamingEnUrl).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(s -> {
                     try {
@@ -126,7 +126,7 @@ public class CachingUtils {
                     }
                 }, this::onError);
 
-        getDocAr(DATA_ROAMING_AR_ACCESS_URL_1).subscribeOn(Schedulers.newThread())
+        getDocAr(dataRoamingArUrl).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(s -> {
                     try {
@@ -234,15 +234,15 @@ public class CachingUtils {
 
     private Observable<String> getScript() {
         return Observable.fromCallable(() -> {
-            Connection.Response style = null;
+            Connection.Response script = null;
             try {
                 // ignoreContentType(true) lets Jsoup accept a JavaScript response that it would
                 // otherwise reject as non-HTML.
-                style = Jsoup.connect("https://cdnjs.cloudflare.com/ajax/libs/jquery/2.2.3/jquery.min.js").ignoreContentType(true).execute();
+                script = Jsoup.connect("https://cdnjs.cloudflare.com/ajax/libs/jquery/2.2.3/jquery.min.js").ignoreContentType(true).execute();
             } catch (IOException e) {
             }
             // The script's text is stored as fetched, not parsed as HTML.
-            String text = style.body();
+            String text = script.body();
             Log.i("CACHING", "getDoc: \n\n    " + text);
             return text != null ? text.trim() : "";
         });

@@ -21,7 +21,7 @@ public class RxDialog {
             builder.setMessage(message);
             builder.setNegativeButton(cancel, (dialogInterface, which) -> subscriber.onNext(false));
             builder.setPositiveButton(ok, (dialogInterface, which) -> subscriber.onNext(true));
-            builder.setOnDismissListener(bundleDialogInterface -> subscriber.onCompleted());
+            builder.setOnDismissListener(dialogInterface -> subscriber.onCompleted());
             builder.show();
         });
     }

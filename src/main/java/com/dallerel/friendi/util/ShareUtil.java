@@ -23,27 +23,27 @@ public class ShareUtil {
                 .startChooser();
     }
 
-    public static void helpWriteToUseEmail(Activity activity, String headerDetails, String subjectTxt, String bodyTxt) {
-        Intent sendIntent2 = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto","support@help.example", null));
+    public static void helpWriteToUsEmail(Activity activity, String headerDetails, String subjectTxt, String bodyTxt) {
+        Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto","support@help.example", null));
         // The header goes in brackets before the subject: header "Billing" with subject "Refund"
         // gives "[Billing] Refund".
-        sendIntent2.putExtra(Intent.EXTRA_SUBJECT, String.format("[%s] %s", headerDetails, subjectTxt));
-        sendIntent2.putExtra(Intent.EXTRA_TEXT, bodyTxt);
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, String.format("[%s] %s", headerDetails, subjectTxt));
+        sendIntent.putExtra(Intent.EXTRA_TEXT, bodyTxt);
 
-        activity.startActivity(Intent.createChooser(sendIntent2, activity.getString(R.string.send_with)));
+        activity.startActivity(Intent.createChooser(sendIntent, activity.getString(R.string.send_with)));
 
     }
 
     public static void shareUserNumber(Activity activity) {
         // Needs UserManager initialised and a logged-in user, because getLoginResponse() returns
         // null otherwise and this chain throws.
-        String user_number = PhoneUtils.removeOmanCountryCode(
+        String userNumber = PhoneUtils.removeOmanCountryCode(
                         PhoneUtils.formatPhoneNumber(
                                 UserManager.get().getLoginResponse().getData().getNumber()
                         )
                 );
         ShareCompat.IntentBuilder.from(activity)
-                .setText(user_number)
+                .setText(userNumber)
                 .setChooserTitle(R.string.share_with)
                 .setType("text/plain")
                 .startChooser();

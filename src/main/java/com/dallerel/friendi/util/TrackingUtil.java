@@ -45,7 +45,7 @@ public class TrackingUtil {
 
         public static final String DATA_CONFIG = "dataconfig";
 
-        public static final String PACK_CONFIG_type = "packageconfig";
+        public static final String PACK_CONFIG_TYPE = "packageconfig";
 
         public static final String PACKAGE_UPDATED_DATE = "packageupdated";
 
@@ -53,7 +53,7 @@ public class TrackingUtil {
 
         public static final String USER_STATUS_UPDATE = "memberstatus";
 
-        public static final String USER_STATUS_UPDATE_DTAE = "statusupdated";
+        public static final String USER_STATUS_UPDATE_DATE = "statusupdated";
 
         public static final String INTERNATIONAL_REMAINING = "internationalremaining";
 

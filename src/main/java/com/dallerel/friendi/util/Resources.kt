@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import co.lokalise.android.sdk.LokaliseResources
 
-fun String.LocalizeFromRemote(context: Context): String {
+fun String.localizeFromRemote(context: Context): String {
     return try {
         // A null result or a ClassCastException both give "", which localize treats as missing.
         LokaliseResources(context).getString(this) ?: ""
@@ -14,7 +14,7 @@ fun String.LocalizeFromRemote(context: Context): String {
 }
 
 fun String.localize(context: Context): String{
-    val stringFromRemote = LocalizeFromRemote(context)
+    val stringFromRemote = localizeFromRemote(context)
     Log.d("string_frm_lokalise", "$this$stringFromRemote")
     return if (stringFromRemote.isEmpty()){
         val identifier = getIdentifier(context, this, "string")

@@ -84,7 +84,7 @@ public class LoadingDialog {
 
     public void showTestError(Throwable throwable) {
         logError(throwable);
-        showMessage(String.valueOf("ERROR:"), throwable.toString(), "OK");
+        showMessage("ERROR:", throwable.toString(), "OK");
     }
 
     private void logError(Throwable throwable) {
@@ -113,8 +113,8 @@ public class LoadingDialog {
     }
 
     public String getErrorLocalised(Throwable throwable) {
-        if (isLPError(throwable)) {
-            ErrorResponse error = getLPError(throwable);
+        if (isApiError(throwable)) {
+            ErrorResponse error = getApiError(throwable);
             return formatAPIErrorLocalized(error);
         } else {
             return context.getString(R.string.general_error_unknown);
@@ -125,11 +125,11 @@ public class LoadingDialog {
      * Only a Retrofit HttpException carries a server error body. Anything else is treated as an
      * unknown error.
      */
-    private Boolean isLPError(Throwable throwable) {
+    private Boolean isApiError(Throwable throwable) {
         return throwable instanceof HttpException;
     }
 
-    private ErrorResponse getLPError(Throwable throwable) {
+    private ErrorResponse getApiError(Throwable throwable) {
         return NetworkManager.instance.getError(((HttpException) throwable).response());
     }
 

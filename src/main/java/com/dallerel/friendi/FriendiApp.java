@@ -101,7 +101,7 @@ public class FriendiApp extends MultiDexApplication {
                     if (fcmID != null) {
                         NetworkManager.instance.api.sendDevice(fcmID).
                                 observeOn(AndroidSchedulers.mainThread()).
-                                subscribe(sendDeviceFCMResponse1 -> {
+                                subscribe(response -> {
 
                                 }, throwable -> {
 
@@ -207,10 +207,10 @@ public class FriendiApp extends MultiDexApplication {
         firebase.setUserProperty("operatingsystem", "Android");
         firebase.setUserProperty("apptype", "FriendiApp");
         if(UserManager.get().isUserLoggedIn()) {
-            LoginResponse lr = UserManager.get().getLoginResponse();
+            LoginResponse loginResponse = UserManager.get().getLoginResponse();
             // The user id is the logged-in number.
-            firebase.setUserId(String.valueOf(lr.getData().getNumber()));
-            firebase.setUserProperty("uuid", lr.getData().getNumber());
+            firebase.setUserId(String.valueOf(loginResponse.getData().getNumber()));
+            firebase.setUserProperty("uuid", loginResponse.getData().getNumber());
         } else{
             firebase.setUserId("unknown");
             firebase.setUserProperty("uuid", "unknown");
@@ -233,7 +233,7 @@ public class FriendiApp extends MultiDexApplication {
         // update.
         LokaliseSDK.addCallback(new LokaliseCallback() {
             @Override
-            public void onTranslationsUpdated(long l, long l1) {
+            public void onTranslationsUpdated(long oldBundleId, long newBundleId) {
                 Log.v("translations", "Translation done");
             }
         });

@@ -198,15 +198,15 @@ abstract public class BaseHistoryFragment extends BaseFragment implements ModelC
                             String date = Utils.getHistoryDay(history);
                             // Entries with no usable date are skipped.
                             if (date == null) continue;
-                            List<HistoryDataWrapper> datas = orderedData.get(date);
-                            if (datas == null) {
-                                datas = new ArrayList<>();
-                                orderedData.put(date, datas);
+                            List<HistoryDataWrapper> dayEntries = orderedData.get(date);
+                            if (dayEntries == null) {
+                                dayEntries = new ArrayList<>();
+                                orderedData.put(date, dayEntries);
                             }
-                            datas.add(wrapData(history));
+                            dayEntries.add(wrapData(history));
                         }
-                        for (String s : orderedData.keySet()) {
-                            List<HistoryDataWrapper> historyDataWrappers = orderedData.get(s);
+                        for (String day : orderedData.keySet()) {
+                            List<HistoryDataWrapper> historyDataWrappers = orderedData.get(day);
                             if (!historyDataWrappers.isEmpty()) {
                                 // The day header's date comes from the group's first entry, not
                                 // from the map key.

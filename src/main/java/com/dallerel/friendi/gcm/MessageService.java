@@ -199,9 +199,9 @@ public class MessageService extends FirebaseMessagingService {
                         .putExtra("com.dallerel.friendi..intent_from_push", true);
                 return PendingIntent.getActivity(this, 0, recharge, PendingIntent.FLAG_UPDATE_CURRENT);
             case "DebitCard": {
-                Intent dc = RechargeMainActivity.getStartIntent(this, 0);
+                Intent debitCard = RechargeMainActivity.getStartIntent(this, 0);
                 stackBuilder.addNextIntent(new Intent(this, HomeFriendiActivity.class))
-                        .addNextIntent(dc);
+                        .addNextIntent(debitCard);
 
                 return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
             }

@@ -100,7 +100,7 @@ public class HomeFriendiActivityTest {
     public void latestOffersListTheSubscribersOfferTypes() {
         HomeFriendiActivity home = Robolectric.buildActivity(HomeFriendiActivity.class).setup().get();
         home.getNavigationView().getMenu().performIdentifierAction(R.id.nav_more_offers, 0);
-        Fragment offers = shown(home).getChildFragmentManager().findFragmentById(R.id.area_B_offersFragment);
+        Fragment offers = shown(home).getChildFragmentManager().findFragmentById(R.id.offersFragment);
         RecyclerView list = offers.getView().findViewById(R.id.recyclerView);
         // of the seed's offer types 1, 3 and 2, a subscriber gets 1 and 3
         Screens.waitUntil("the offers", () -> list.getAdapter().getItemCount() == 2);

@@ -95,11 +95,11 @@ public class ActiveBundlesTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("Data 1 GB", "Anytime", "800 MB")));
 
         card.findViewById(R.id.overflowButton).performClick();
-        Subscriber.choose(activity.getString(R.string.area_B_stop_auto_renew));
+        Subscriber.choose(activity.getString(R.string.stop_auto_renew));
         waitForRenew(activity, "no");
 
         firstCard(activity, 0).findViewById(R.id.overflowButton).performClick();
-        Subscriber.choose(activity.getString(R.string.area_B_start_auto_renew));
+        Subscriber.choose(activity.getString(R.string.start_auto_renew));
         waitForRenew(activity, "yes");
 
         firstCard(activity, 0).findViewById(R.id.overflowButton).performClick();

@@ -125,7 +125,7 @@ public class PlansAndRatesTest {
 
         pager.setCurrentItem(PlansAndRatesActivity.INDEX_DATA);
         card(activity, PlansAndRatesDataFragment.class, "Data 5 GB").findViewById(R.id.bundleBuyButton).performClick();
-        assertTrue(Plans.press("Buy Data 5 GB for 3.000 OMR").contains(Screens.context().getString(R.string.area_D_do_not_renew)));
+        assertTrue(Plans.press("Buy Data 5 GB for 3.000 OMR").contains(Screens.context().getString(R.string.do_not_renew)));
         assertTrue(Plans.press("Success").contains("You have successfully subscribed to Data 5 GB."));
 
         Screens.waitUntil("the new balance", () -> balanceView(activity).equals("9.500 OMR"));

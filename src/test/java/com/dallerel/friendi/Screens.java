@@ -51,9 +51,14 @@ public final class Screens {
 
     /** Starts a stand-in, as startBackend does, on a copy of the seed whose business config asks for this minimum app version. */
     public static OperatorBackend startBackendRequiring(String minAppVersion) throws Exception {
+        return startBackendOnSeed("\"min_app_version\": \"13.0.0\"", "\"min_app_version\": \"" + minAppVersion + "\"");
+    }
+
+    /** Starts a stand-in, as startBackend does, on a copy of the seed with this text replaced. */
+    public static OperatorBackend startBackendOnSeed(String text, String replacement) throws Exception {
         Path seed = Files.createTempFile("seed", ".json");
-        String text = new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8);
-        Files.write(seed, text.replace("\"min_app_version\": \"13.0.0\"", "\"min_app_version\": \"" + minAppVersion + "\"").getBytes(StandardCharsets.UTF_8));
+        String json = new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8);
+        Files.write(seed, json.replace(text, replacement).getBytes(StandardCharsets.UTF_8));
         System.setProperty("backend.seed", seed.toString());
         try {
             return startBackend();

@@ -128,8 +128,7 @@ public class RechargeTest {
             assertTrue(shown(activity).toString(), screens[tab].isInstance(shown(activity)));
             View page = activity.findViewById(R.id.rechargeContainer);
             Screens.waitUntil("the retry view", () -> Screens.texts(page).contains(string(R.string.loading_layout_error_connection)));
-            logIn();
-            Screens.tap(page, string(R.string.loading_layout_retry));
+            Screens.retryWhenBack(page, this::logIn);
             Screens.waitUntil("the balance", () -> activity.findViewById(R.id.balanceView) != null
                     && activity.findViewById(R.id.balanceView).isShown() && ((TextView) activity.findViewById(R.id.balanceView)).length() > 0);
         }

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.dallerel.friendi.R;
 import com.dallerel.friendi.Screens;
+import com.dallerel.friendi.home.friendi.Subscriber;
 import com.dallerel.friendi.util.UserManager;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
@@ -183,9 +184,7 @@ public class CreditTransferTest {
         ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(1).select();
         View page = activity.findViewById(R.id.contentFrame);
         Screens.waitUntil("the retry view", () -> Screens.texts(page).contains(activity.getString(R.string.loading_layout_error_connection)));
-        backend = Screens.startBackend();
-        Screens.logIn("91234567");
-        Screens.tap(page, activity.getString(R.string.loading_layout_retry));
+        backend = Subscriber.retryBackOnline(page, "91234567");
         waitForBalance("12.500 OMR");
     }
 

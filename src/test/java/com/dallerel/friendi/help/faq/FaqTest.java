@@ -60,6 +60,14 @@ public class FaqTest {
         return Screens.texts(list(activity));
     }
 
+    /** Opens the top level of topics and waits for its three topics. */
+    private static Activity openTopics() {
+        Activity topics = Robolectric.buildActivity(FaqTopicsActivity.class,
+                new Intent().putExtra("parent", 0)).setup().visible().get();
+        Screens.waitUntil("the topics", () -> list(topics).getAdapter().getItemCount() == 3);
+        return topics;
+    }
+
     /** Taps a row and returns the screen it starts, passed through a Parcel as the system passes it. */
     private static Intent tap(Activity activity, int position) {
         list(activity).findViewHolderForAdapterPosition(position).itemView.performClick();
@@ -84,9 +92,7 @@ public class FaqTest {
 
     @Test
     public void anAnswerWithAHashShowsWhole() {
-        Activity topics = Robolectric.buildActivity(FaqTopicsActivity.class,
-                new Intent().putExtra("parent", 0)).setup().visible().get();
-        Screens.waitUntil("the topics", () -> list(topics).getAdapter().getItemCount() == 3);
+        Activity topics = openTopics();
         Activity account = Robolectric.buildActivity(FaqTopicQuestionsActivity.class, tap(topics, 0)).setup().visible().get();
         Screens.waitUntil("the questions", () -> list(account).getAdapter().getItemCount() == 2);
         assertEquals("How do I check my balance?", rows(account).get(0));
@@ -97,9 +103,7 @@ public class FaqTest {
 
     @Test
     public void topicsLeadToTheAnswerOfAQuestion() {
-        Activity topics = Robolectric.buildActivity(FaqTopicsActivity.class,
-                new Intent().putExtra("parent", 0)).setup().visible().get();
-        Screens.waitUntil("the topics", () -> list(topics).getAdapter().getItemCount() == 3);
+        Activity topics = openTopics();
         assertEquals(Arrays.asList("My account", "Recharge", "Internet"), rows(topics));
 
         Intent nested = tap(topics, 1);
@@ -124,9 +128,7 @@ public class FaqTest {
 
     @Test
     public void questionsComeTenAPage() {
-        Activity topics = Robolectric.buildActivity(FaqTopicsActivity.class,
-                new Intent().putExtra("parent", 0)).setup().visible().get();
-        Screens.waitUntil("the topics", () -> list(topics).getAdapter().getItemCount() == 3);
+        Activity topics = openTopics();
         Activity internet = Robolectric.buildActivity(FaqTopicQuestionsActivity.class, tap(topics, 2)).setup().visible().get();
         Screens.waitUntil("the first page", () -> list(internet).getAdapter().getItemCount() >= 10);
         list(internet).scrollToPosition(9);

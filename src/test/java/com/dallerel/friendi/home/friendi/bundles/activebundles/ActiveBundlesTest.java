@@ -28,9 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
 
 import backend.OperatorBackend;
@@ -173,12 +170,7 @@ public class ActiveBundlesTest {
     @Test
     public void aCallsCardShownWhereASpecialOneWasShowsItsMinutes() throws Exception {
         backend.stop();
-        Path seed = Files.createTempFile("seed", ".json");
-        Files.writeString(seed, Files.readString(Paths.get("stubs/backend/seed.json"))
-                .replace("\"name\": \"Favourite number\",", "\"name\": \"Favourite number\", \"special\": true,"));
-        System.setProperty("backend.seed", seed.toString());
-        backend = Screens.startBackend();
-        System.clearProperty("backend.seed");
+        backend = Screens.startBackendOnSeed("\"name\": \"Favourite number\",", "\"name\": \"Favourite number\", \"special\": true,");
         Screens.logIn("91234568");
         NetworkManager.instance.api.useVoucher("111122223333").toBlocking().first();
         NetworkManager.instance.api.subscribeBundle("en", "32", false).toBlocking().first();
